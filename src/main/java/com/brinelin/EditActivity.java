@@ -102,7 +102,7 @@ public class EditActivity extends Activity
 	FrameLayout main = new FrameLayout(this);
 	this.setContentView(main);
 	// 创建控制组件
-	uiView = (ViewGroup) View.inflate(this, com.google.ads.R.id.admob_adView_320_50_test_2, null);
+	uiView = (ViewGroup) View.inflate(this, R.layout.edit_ui, null);
 	btn_setting = (ImageButton) uiView.getChildAt(8);
 	btn_play = (ImageButton) uiView.getChildAt(1);
 	btn_pause = (ImageButton) uiView.getChildAt(7);
@@ -257,7 +257,7 @@ public class EditActivity extends Activity
 					map.put(key[1], tipsIcon[i]);
 					data.add(map);
 				    }
-				    SimpleAdapter adapter = new SimpleAdapter(EditActivity.this, data, com.google.ads.R.id.admob_adView_320_50_test_4, key, new int[] {
+				    SimpleAdapter adapter = new SimpleAdapter(EditActivity.this, data, R.layout.help_item_01, key, new int[] {
 					    R.id.help_title, R.id.help_icon });
 				    ListView lv = new ListView(EditActivity.this);
 				    lv.setCacheColorHint(0);

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.google.ads.R;
+import com.dorverel.music_en.R;
 
 import java.lang.ref.WeakReference;
 
@@ -87,7 +87,7 @@ public class myDialog extends Dialog implements DialogInterface{
 	 */
 	public myDialog creat(boolean isDivider)
 	{
-		setContentView(R.id.admob_adView_320_50_test_1);
+		setContentView(R.layout.alert_dialog_layout);
 		
 		linear = (LinearLayout) findViewById(com.dorverel.music_en.R.id.parentPanel);
 		
