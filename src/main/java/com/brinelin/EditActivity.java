@@ -532,7 +532,7 @@ public class EditActivity extends Activity
 		    switch (event.getAction()) {
 		    case MotionEvent.ACTION_DOWN:
 			if (v == btn_Up) {
-			    // Up moves the note earlier by 1 and Down moves it later by 1. The key flags stay
+			    // Up moves the note 1 px up (later) and Down 1 px down (earlier). The key flags stay
 			    // set until ACTION_UP clears both.
 			    canvas.selectedNote.modifyMediaTime(-1.0F);
 			    LongClickedCount = 10;

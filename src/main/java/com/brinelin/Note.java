@@ -6,8 +6,7 @@ import android.graphics.Paint;
 import com.dorverel.music_en.midlet;
 
 /**
- * A note on one of three tracks. Times are stored negated, so every y formula negates MediaTime
- * back.
+ * A note on one of three tracks. Times are playback ms; a later note sits higher (smaller y).
  */
 public class Note {//音符
 	//特效
@@ -42,9 +41,9 @@ public class Note {//音符
 	public Note(int tId,int MedTime){
 		trackID=tId;
 		type=0;
-		// Stored negated. With TotalLength 1000 and TotalTime 10000, time 2000 gives y = 200 + OY
-		// - half the note height.
-		MediaTime=-MedTime;
+		// With TotalLength 1000 and TotalTime 10000, time 2000 gives y = OY - 200 - half the note
+		// height.
+		MediaTime=MedTime;
 		
 		x=MyCanvas.pointO[trackID]+4;
 		y=-MyCanvas.TotalLength*MediaTime/MyCanvas.TotalTime+MyCanvas.OY-MyCanvas.noteH[type]/2;
@@ -61,8 +60,8 @@ public class Note {//音符
 		x=MyCanvas.pointO[trackID]+4;
 		y=-MyCanvas.StartY+MyCanvas.OY-MyCanvas.noteH[type]/2;
 		
-		// Uses the same negated convention, taken from the current playback time.
-		MediaTime=-MyCanvas.curMediaTime;
+		// The current playback time.
+		MediaTime=MyCanvas.curMediaTime;
 
 	}
 	
@@ -289,8 +288,8 @@ public class Note {//音符
 	public void changeOther(int o){
 		other=o;
 		if(other==1){
-			// The new tail starts at the current scroll position and is negated like MediaTime.
-			endMediaTime=-(int)(MyCanvas.TotalTime*MyCanvas.StartY/MyCanvas.TotalLength);
+			// The new tail starts at the current scroll position, at the current playback time.
+			endMediaTime=(int)(MyCanvas.TotalTime*MyCanvas.StartY/MyCanvas.TotalLength);
 			endy=-MyCanvas.StartY+MyCanvas.OY-MyCanvas.noteH[type]/2;
 		}
 	}

@@ -39,7 +39,7 @@ public class Note extends AngleRotatingSprite{
 			super.draw(gl);
 		} else if (other == 1) {
 			if(linkSprite!=null){
-				linkSprite.Draw(gl);
+				linkSprite.draw(gl);
 			}
 			super.draw(gl);
 		}
