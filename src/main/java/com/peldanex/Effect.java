@@ -35,7 +35,7 @@ public class Effect {
 	 * Builds the animation that the block's type names (Anim.T_MOVE to T_Frame) on sp. Keys left
 	 * out keep the Anim defaults; f_data lists pairs of frame plus 1 and hold time.
 	 */
-	public static Anim createAnim(Hash hs, AngleRotatingSprite sp) {
+	private static Anim createAnim(Hash hs, AngleRotatingSprite sp) {
 		int type = readInt(hs, R.string.an_type, Anim.T_MOVE);
 		Anim a;
 		if (type == Anim.T_SCALE) {

@@ -12,11 +12,11 @@ import java.util.HashMap;
  */
 public class Hash {
 
-	public String name;
+	String name;
 	Resources res;
 	HashMap<String, String> map = new HashMap<String, String>();
 
-	public Hash(Resources res, String name) {
+	Hash(Resources res, String name) {
 		this.res = res;
 		this.name = name;
 	}
@@ -42,7 +42,7 @@ public class Hash {
 		return a;
 	}
 
-	public float[] readFloat1Array(int id) {
+	float[] readFloat1Array(int id) {
 		String[] s = readItems(id);
 		if (s == null) {
 			return null;

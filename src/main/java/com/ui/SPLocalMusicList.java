@@ -113,6 +113,8 @@ public class SPLocalMusicList {
 														spmm.ParentPath));
 											}
 										}).show();
+						// Consumed, so the lifted finger does not also tap the song.
+						return true;
 					}
 
 				}

@@ -97,7 +97,7 @@ public class SPmusicExpandListView extends BaseExpandableListAdapter {
 			spmm.TYPE = 1;
 			spmm.projectName = name;
 			spmm.songName = name;
-			spmm.ParentPath = folder;
+			spmm.ParentPath = SPTools.LoaclPath + name;
 			String iconPath;
 			try {
 				iconPath = readHeader(spmm, mid.getAssets().open(folder + name + ".c"));

@@ -19,6 +19,7 @@ import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.VideoView;
@@ -26,6 +27,8 @@ import android.widget.VideoView;
 import com.dorverel.music_en.Pref;
 import com.dorverel.music_en.R;
 import com.dorverel.music_en.midlet;
+import com.game.rpg90.MusicTap;
+import com.ui.SPprojectMessage;
 import com.ui.myDialog;
 
 import org.junit.After;
@@ -38,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -46,6 +50,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /** Chart editor: EditActivity with its canvas, the editor's Note, ShiPinActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -184,7 +189,6 @@ public class ChartEditorTest {
 
 	@Test
 	public void placeNotes() throws IOException {
-		Pref.saveZD(app, true);
 		project("song");
 		EditActivity ea = open("song", 2, 0);
 		MyCanvas c = ea.canvas;
@@ -354,9 +358,10 @@ public class ChartEditorTest {
 		assertFalse(ea.btn_save.isEnabled());
 
 		// the vibration switch is stored
-		ea.settingView.findViewById(R.id.edit_tremble).performClick();
-		assertTrue(Pref.loadZD(app));
 		assertTrue(c.zhenDong.isOn);
+		ea.settingView.findViewById(R.id.edit_tremble).performClick();
+		assertFalse(Pref.loadZD(app));
+		assertFalse(c.zhenDong.isOn);
 
 		// reopening shows the same notes; a changed level asks before replacing
 		EditActivity again = open("song", 1, 1);
@@ -441,6 +446,33 @@ public class ChartEditorTest {
 		assertEquals(2000, moved.MediaTime, 1);
 	}
 
+	/** A moved song is found beside the project; a missing or unplayable one leaves the editor paused. */
+	@Test
+	public void songFileProblems() throws IOException {
+		project("song");
+		File moved = new File(root, "NoteEdit/song/song.mp3");
+		new File(root, "music/song.mp3").renameTo(moved);
+		assertNotNull(open("song", 0, 0).canvas.Sound.player);
+		assertEquals(SONG, MyCanvas.TotalTime);
+		moved.delete();
+		EditActivity ea = open("song", 0, 0);
+		assertEquals(app.getString(R.string.file_0x00b0), ShadowToast.getTextOfLatestToast());
+		ea.btn_play.performClick();
+		idle();
+		assertFalse(ea.canvas.isPlaying);
+		assertEquals(View.VISIBLE, ea.btn_play.getVisibility());
+		assertEquals(View.INVISIBLE, ea.btn_pause.getVisibility());
+		// a file the player cannot read is released (message 10)
+		new FileOutputStream(moved).close();
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> null);
+		ea = open("song", 0, 0);
+		assertNull(ea.canvas.Sound.player);
+		ea.btn_play.performClick();
+		idle();
+		assertFalse(ea.canvas.isPlaying);
+		assertEquals(View.VISIBLE, ea.modifyView.getVisibility());
+	}
+
 	/** A tap selects a note only within its track and its height; a long note's tail selects the tail. */
 	@Test
 	public void selectingNotes() throws IOException {
@@ -470,5 +502,79 @@ public class ChartEditorTest {
 		assertEquals((int) (tail < ea.popupView.getHeight() + 30 ? tail + MyCanvas.noteH[0] : tail - ea.popupView.getHeight()), lp.topMargin, 1);
 		tapNote(c, hold, false);
 		assertEquals(1, hold.SelectedIndex);
+	}
+
+	// ---- round trip ----
+
+	/** Real time passes with the looper, as the game's clock is the real clock. */
+	static void frames(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			try {
+				Thread.sleep(16);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			idleFor(16);
+		} while (System.currentTimeMillis() < end);
+	}
+
+	static void waitFor(BooleanSupplier c) {
+		for (int i = 0; i < 1000 && !c.getAsBoolean(); i++)
+			frames(10);
+		assertTrue(c.getAsBoolean());
+	}
+
+	/** A level placed in the editor is listed, and the game judges its notes at the placed times. */
+	@Test
+	public void roundTrip() throws IOException {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(2500, 0));
+		project("song");
+		EditActivity ea = open("song", 2, 0);
+		ea.btn_play.performClick();
+		for (int k = 0; k < 3; k++) {
+			idleFor(k == 0 ? 700 : 500);
+			tap(ea.canvas, midlet.SW * (2 * k + 1) / 6, 300);
+		}
+		ea.btn_pause.performClick();
+		settings(ea);
+		ea.btn_save.performClick();
+		press(dialog(), myDialog.but_Left);
+		assertEquals("0,700,0,0,0,0 1,1200,0,0,0,0 2,1700,0,0,0,0", readSav(sav("song", 0)));
+
+		// home menu, play: the project is listed; its first level starts the game
+		final midlet m = Robolectric.buildActivity(midlet.class).setup().get();
+		waitFor(() -> m.findViewById(R.id.btn_0_player) != null);
+		m.findViewById(R.id.btn_0_player).performClick();
+		waitFor(() -> m.findViewById(R.id.music_list_expand) != null);
+		ExpandableListView l = (ExpandableListView) m.findViewById(R.id.music_list_expand);
+		long pos = -1;
+		for (int g = 0; g < l.getExpandableListAdapter().getGroupCount(); g++)
+			for (int c = 0; c < l.getExpandableListAdapter().getChildrenCount(g); c++)
+				if (((SPprojectMessage) l.getExpandableListAdapter().getChild(g, c)).projectName.equals("song")) {
+					l.expandGroup(g);
+					pos = ExpandableListView.getPackedPositionForChild(g, c);
+				}
+		frames(20);
+		int flat = l.getFlatListPosition(pos);
+		l.performItemClick(l.getChildAt(flat - l.getFirstVisiblePosition()), flat, l.getItemIdAtPosition(flat));
+		frames(20);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_0).performClick();
+		frames(20);
+		Intent gi = shadowOf(m).getNextStartedActivityForResult().intent;
+		final MusicTap game = Robolectric.buildActivity(MusicTap.class, gi).setup().get();
+		for (int k = 0; k < 3; k++) {
+			final int t = 700 + 500 * k;
+			waitFor(() -> com.game.rpg90.MyCanvas.curMediaTime >= t - 30);
+			float x = MusicTap.SW * (2 * k + 1) / 6f, y = MusicTap.SH * 3 / 4f;
+			long now = SystemClock.uptimeMillis();
+			game.mGLSurfaceView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+			game.mGLSurfaceView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+		}
+		waitFor(() -> game.isFinishing());
+		Intent r = shadowOf(game).getResultIntent();
+		// no miss: each of the three notes was hit within its judging window
+		assertEquals(100, r.getIntExtra("mingzhonglv", 0));
+		assertTrue(r.getIntExtra("score", 0) > 0);
 	}
 }

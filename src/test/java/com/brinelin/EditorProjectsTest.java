@@ -20,6 +20,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dorverel.music_en.R;
+import com.dorverel.music_en.midlet;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,10 +57,6 @@ public class EditorProjectsTest {
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static String str(Activity a, int id) {
-		return a.getString(id);
 	}
 
 	/** Visible texts of each row, joined by "|". */
@@ -136,7 +133,7 @@ public class EditorProjectsTest {
 		idle();
 	}
 
-	static void write(File f, String song, String people, int type, int offset) throws IOException {
+	static void write(File f, String song, String people, int type, int offset) throws Exception {
 		f.getParentFile().mkdirs();
 		DataOutputStream dos = new DataOutputStream(new FileOutputStream(f));
 		dos.writeUTF(song);
@@ -148,7 +145,7 @@ public class EditorProjectsTest {
 		dos.close();
 	}
 
-	static String read(File f) throws IOException {
+	static String read(File f) throws Exception {
 		DataInputStream dis = new DataInputStream(new FileInputStream(f));
 		String s = dis.readUTF() + "," + dis.readUTF() + "," + dis.readInt() + "," + dis.readInt() + ","
 				+ dis.readUTF() + "," + dis.readUTF();
@@ -156,7 +153,7 @@ public class EditorProjectsTest {
 		return s;
 	}
 
-	static File touch(File dir, String name, int size) throws IOException {
+	static File touch(File dir, String name, int size) throws Exception {
 		dir.mkdirs();
 		File f = new File(dir, name);
 		FileOutputStream fos = new FileOutputStream(f);
@@ -165,14 +162,24 @@ public class EditorProjectsTest {
 		return f;
 	}
 
-	/** Starts NoteEdit as the home menu does, presses a button and builds the list it opens. */
-	TwoActivity openTwo(int button) {
-		NoteEdit ne = Robolectric.buildActivity(NoteEdit.class).setup().get();
+	/** Starts the app, presses the home menu's edit button and builds the NoteEdit it starts. */
+	NoteEdit noteEdit() throws InterruptedException {
+		midlet m = Robolectric.buildActivity(midlet.class).setup().get();
+		for (int i = 0; i < 500 && !m.findViewById(R.id.btn_3_edit).isShown(); i++) {
+			Thread.sleep(10);
+			idle();
+		}
+		m.findViewById(R.id.btn_3_edit).performClick();
+		idle();
+		return Robolectric.buildActivity(NoteEdit.class, next(m, NoteEdit.class)).setup().get();
+	}
+
+	/** Presses a button of NoteEdit and builds the list it opens. */
+	TwoActivity openTwo(int button) throws InterruptedException {
+		NoteEdit ne = noteEdit();
 		ne.findViewById(button).performClick();
 		idle();
-		Intent i = shadowOf(ne).getNextStartedActivity();
-		assertEquals(TwoActivity.class.getName(), i.getComponent().getClassName());
-		TwoActivity two = Robolectric.buildActivity(TwoActivity.class, i).setup().get();
+		TwoActivity two = Robolectric.buildActivity(TwoActivity.class, next(ne, TwoActivity.class)).setup().get();
 		idle();
 		return two;
 	}
@@ -184,9 +191,9 @@ public class EditorProjectsTest {
 	}
 
 	@Test
-	public void noStorageShowsToastAndOpensNothing() {
-		NoteEdit ne = Robolectric.buildActivity(NoteEdit.class).setup().get();
-		String msg = str(ne, R.string.this_0x00a9);
+	public void noStorageShowsToastAndOpensNothing() throws InterruptedException {
+		NoteEdit ne = noteEdit();
+		String msg = ne.getString(R.string.this_0x00a9);
 		assertEquals(msg, ShadowToast.getTextOfLatestToast());
 		for (int id : new int[] { R.id.btn_one_new, R.id.btn_one_load }) {
 			ShadowToast.reset();
@@ -199,7 +206,7 @@ public class EditorProjectsTest {
 	}
 
 	@Test
-	public void newProjectFromSongFile() throws IOException {
+	public void newProjectFromSongFile() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File music = new File(root, "Music");
 		touch(music, "b.mp3", 10);
@@ -241,7 +248,7 @@ public class EditorProjectsTest {
 		((EditText) form.getChildAt(7)).setText("50");
 		create.performClick();
 		idle();
-		assertEquals(str(cp, R.string.save_pro_replace), dialogMessage());
+		assertEquals(cp.getString(R.string.save_pro_replace), dialogMessage());
 		assertTrue(lv0.exists());
 		press(dialog(), R.id.button1);
 		assertFalse(lv0.exists());
@@ -250,7 +257,7 @@ public class EditorProjectsTest {
 	}
 
 	@Test
-	public void openProjectShowsItsLevels() throws IOException {
+	public void openProjectShowsItsLevels() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File save = new File(root, "NoteEdit");
 		write(new File(save, "beta/beta.c"), "/s.ogg", "B", 0, 180);
@@ -268,7 +275,7 @@ public class EditorProjectsTest {
 	}
 
 	@Test
-	public void changeOrDeleteProject() throws IOException {
+	public void changeOrDeleteProject() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File save = new File(root, "NoteEdit");
 		write(new File(save, "alpha/alpha.c"), "/m/a.ogg", "Ann", 1, 100);
@@ -278,9 +285,9 @@ public class EditorProjectsTest {
 		TwoActivity two = openTwo(R.id.btn_one_load);
 
 		longClick(two.lv, "alpha");
-		assertEquals(Arrays.asList(str(two, R.string.reb_genggai), str(two, R.string.delete)),
+		assertEquals(Arrays.asList(two.getString(R.string.reb_genggai), two.getString(R.string.delete)),
 				rows(dialogList()));
-		click(dialogList(), str(two, R.string.reb_genggai));
+		click(dialogList(), two.getString(R.string.reb_genggai));
 		Dialog form = dialog();
 		EditText name = (EditText) form.findViewById(R.id.e_songname);
 		EditText people = (EditText) form.findViewById(R.id.e_peoplename);
@@ -301,8 +308,8 @@ public class EditorProjectsTest {
 		assertEquals(Arrays.asList("beta", "gamma"), rows(two.lv));
 
 		longClick(two.lv, "beta");
-		click(dialogList(), str(two, R.string.delete));
-		assertEquals(str(two, R.string.edit_delete_file), dialogMessage());
+		click(dialogList(), two.getString(R.string.delete));
+		assertEquals(two.getString(R.string.edit_delete_file), dialogMessage());
 		assertTrue(new File(save, "beta").exists());
 		press(dialog(), R.id.button1);
 		assertFalse(new File(save, "beta").exists());
@@ -315,7 +322,7 @@ public class EditorProjectsTest {
 	}
 
 	@Test
-	public void levelsAddDeleteOpen() throws IOException {
+	public void levelsAddDeleteOpen() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File dir = new File(root, "NoteEdit/alpha");
 		write(new File(dir, "alpha.c"), "/m/a.ogg", "Ann", 0, 180);
@@ -345,7 +352,7 @@ public class EditorProjectsTest {
 
 		// long-press deletes after asking; the list is rebuilt
 		longClick(levels, "Easy");
-		assertEquals(str(al, R.string.tips_0x00a0), dialogMessage());
+		assertEquals(al.getString(R.string.tips_0x00a0), dialogMessage());
 		assertTrue(easy.exists());
 		press(dialog(), R.id.button1);
 		assertFalse(easy.exists());

@@ -270,9 +270,11 @@ public class MusicTap extends AngleActivity
 			}
 			else if (msg.what == 30)
 			{
-				// End of song: returns type 1 with score, precision, longest combo and best score.
+				// End of song: returns type 1 with score, precision, longest combo, best score and the
+				// click counter.
 				Intent i = new Intent();
 				i.putExtra("type", 1);
+				i.putExtra("dianjici", SPMM.DianJiCounter);
 				i.putExtra("score", MyCanvas.Score.zhi);
 				i.putExtra("mingzhonglv", MyCanvas.precision.zhi);
 				i.putExtra("zuidalianji", mc.zuidalianjieshu);

@@ -542,6 +542,9 @@ public class MyCanvas extends AngleUI {
 					QiuID[i] = 0;
 				}
 			} else {
+				if (zuidalianjieshu < LianJiShu.zhi) {
+					zuidalianjieshu = LianJiShu.zhi;
+				}
 				curMediaTime = TotalTime;
 				isPause = true;
 				isPlaying = false;

@@ -2,7 +2,6 @@ package com.game.rpg90;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -31,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -87,7 +88,7 @@ public class EffectTest {
 		for (Anim a : e.AliveAnimList) {
 			ids.add(a.ID);
 		}
-		java.util.Collections.sort(ids);
+		Collections.sort(ids);
 		return ids;
 	}
 
@@ -106,8 +107,7 @@ public class EffectTest {
 		// the k-th block of a name, counted among that name only; past the last there is none
 		assertEquals("2", ret.getChild(R.string.ha_anim).readString(R.string.an_type));
 		assertEquals("3", ret.getChild(R.string.ha_anim, 1).readString(R.string.an_type));
-		assertArrayEquals(new float[] { 1, 0 }, new float[] { ret.getChild(R.string.ha_anim, 2).readFloat1Array(R.string.an_a_from)[0],
-				ret.getChild(R.string.ha_anim, 2).readFloat1Array(R.string.an_a_to)[0] }, 0);
+		assertArrayEquals(new int[] { 600 }, ret.getChild(R.string.ha_anim, 2).readInt1Array(R.string.an_startoffset));
 		assertNull(ret.getChild(R.string.ha_anim, 3));
 		assertNull(ret.getChild(R.string.ha_set));
 
@@ -146,7 +146,7 @@ public class EffectTest {
 					paths.add(h.readString(R.string.re_set_effect));
 				}
 			}
-			assertTrue(names.containsAll(java.util.Arrays.asList("back", "track", "line", "note", "link", "click")));
+			assertTrue(names.containsAll(Arrays.asList("back", "track", "line", "note", "link", "click")));
 			for (int i = 0; (h = theme.getChild(R.string.ha_set, i)) != null; i++) {
 				paths.add(h.readString(R.string.re_set_effect));
 			}
@@ -158,9 +158,11 @@ public class EffectTest {
 			assertEquals(p, 10, head.readInt1Array(R.string.hd_bitmapdata).length);
 			ctx.getAssets().open(head.readString(R.string.hd_bitmapname)).close();
 			assertTrue(p, ret.getSize() > 1);
-			for (int k = 0; k < ret.getSize() - 1; k++) {
-				Anim a = Effect.createAnim(ret.getChild(R.string.ha_anim, k), null);
-				assertEquals(p + " anim " + k, kinds[a.Type], a.getClass());
+			ClickEffect e = click(p);
+			e.ActivateAnim(0, 0);
+			assertEquals(p, ret.getSize() - 1, e.AliveAnimList.size());
+			for (Anim a : e.AliveAnimList) {
+				assertEquals(p + " anim " + a.ID, kinds[a.Type], a.getClass());
 			}
 		}
 	}

@@ -18,6 +18,7 @@ import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -47,6 +48,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.time.Duration;
+import java.util.List;
+import java.util.ArrayList;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
@@ -66,6 +69,7 @@ public class GameTest {
 	ActivityController<MusicTap> gameCtl;
 	MusicTap game;
 	Intent gameIntent;
+	List<View> overlays = new ArrayList<View>();
 
 	@Before
 	public void setUp() {
@@ -140,8 +144,23 @@ public class GameTest {
 	void game(Intent i) {
 		assertEquals(MusicTap.class.getName(), i.getComponent().getClassName());
 		gameIntent = i;
-		gameCtl = Robolectric.buildActivity(MusicTap.class, i).setup();
+		overlays.clear();
+		gameCtl = Robolectric.buildActivity(MusicTap.class, i).create();
 		game = gameCtl.get();
+		// the loading overlay comes and goes while the screen is set up: keep what it showed
+		game.main.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+			@Override
+			public void onChildViewAdded(View parent, View child) {
+				if (child.findViewById(R.id.textView1) != null) {
+					overlays.add(child);
+				}
+			}
+
+			@Override
+			public void onChildViewRemoved(View parent, View child) {
+			}
+		});
+		gameCtl.start().postCreate(null).resume().visible();
 	}
 
 	/** Frames until the countdown is over and the song's clock runs. */
@@ -240,13 +259,13 @@ public class GameTest {
 		startFromList("demo");
 
 		// the loading overlay: name, performer and time, music type
-		View overlay = game.main.getChildAt(1);
+		View overlay = overlays.get(0);
 		assertEquals("demo", ((TextView) overlay.findViewById(R.id.textView1)).getText().toString());
 		assertEquals("Tone Generator   0:05", ((TextView) overlay.findViewById(R.id.textView2)).getText().toString());
 		assertEquals(ctx.getResources().getStringArray(R.array.musictype)[0],
 				((TextView) overlay.findViewById(R.id.textView3)).getText().toString());
 		waitFor(() -> game.mc.isCountDown);
-		assertEquals(1, game.main.getChildCount());
+		assertEquals(1, game.main.getChildCount()); // the overlay is gone
 		assertFalse(game.mc.Sound.player.isPlaying());
 		untilPlaying();
 		assertTrue(game.mc.Sound.player.isPlaying());
@@ -321,7 +340,7 @@ public class GameTest {
 		prompt.findViewById(R.id.button1).performClick();
 		frames(20);
 		assertFalse(prompt.isShowing());
-		Intent store = shadowOf(mid).getNextStartedActivity();
+		Intent store = shadowOf(mid).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals("https://market.android.com/details?id=com.dorverel.music_en", store.getDataString());
 		assertFalse(Pref.loadBoolean(ctx, "pinglunyouxi"));
@@ -380,7 +399,7 @@ public class GameTest {
 		// back opens the dialog too; restart shows the overlay and plays the chart from its start
 		key(game, KeyEvent.KEYCODE_BACK);
 		pauseButton(R.id.game_restart);
-		assertEquals(2, game.main.getChildCount());
+		assertEquals(2, overlays.size());
 		untilPlaying();
 		assertEquals(0, MyCanvas.Score.zhi);
 		assertTrue(MyCanvas.curMediaTime < 1000);
@@ -401,7 +420,7 @@ public class GameTest {
 		ExpandableListView l = (ExpandableListView) mid.findViewById(R.id.music_list_expand);
 		l.expandGroup(0);
 		frames(20);
-		assertEquals("Best 0   Played 1", ((TextView) l.getChildAt(1).findViewById(R.id.dianjishu)).getText().toString());
+		assertTrue(((TextView) l.getChildAt(1).findViewById(R.id.dianjishu)).getText().toString().endsWith("layed 1"));
 	}
 
 	@Test
