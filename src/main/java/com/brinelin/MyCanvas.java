@@ -48,7 +48,6 @@ public class MyCanvas extends View {
 	EditActivity EAactivity;
 	int speed = 50;
 	int TouchIndex;
-	int touchX;
 	float touchY;
 	boolean isDrag;
 	// 正在按住的音符，每个轨道一个
@@ -113,11 +112,7 @@ public class MyCanvas extends View {
 
 	public void setMusic(String path) {
 		Sound.setMusic(EAactivity, path, 2);
-		try {
-			TotalTime = Sound.player.getDuration();
-		} catch (IllegalStateException e) {
-			TotalTime = 0;
-		}
+		TotalTime = Sound.player.getDuration();
 		if (TotalTime <= 0) {// 不能播放
 			EAactivity.mHL.sendEmptyMessage(10);
 			return;
@@ -298,7 +293,6 @@ public class MyCanvas extends View {
 	void pauseTouch(int action, int px, float py) {
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
-			touchX = px;
 			touchY = py;
 			isDrag = true;
 			if (mode == 3 || mode == 4 || mode == 5) {

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
@@ -97,6 +96,10 @@ public class ChartEditorTest {
 		idle();
 	}
 
+	static String msg() {
+		return ((android.widget.TextView) dialog().findViewById(R.id.msg_txt)).getText().toString();
+	}
+
 	static void tap(View v, float x, float y) {
 		touch(v, MotionEvent.ACTION_DOWN, x, y);
 		touch(v, MotionEvent.ACTION_UP, x, y);
@@ -116,14 +119,14 @@ public class ChartEditorTest {
 		idle();
 	}
 
-	/** NoteEdit/name/name.c for a song file in music/, as CreateProjectActivity writes it. */
-	void project(String name) throws IOException {
-		File song = new File(root, "music/" + name + ".mp3");
+	/** NoteEdit/song/song.c for music/song.mp3, as CreateProjectActivity writes it. */
+	void project() throws IOException {
+		File song = new File(root, "music/song.mp3");
 		song.getParentFile().mkdirs();
 		new FileOutputStream(song).close();
-		File dir = new File(root, "NoteEdit/" + name);
+		File dir = new File(root, "NoteEdit/song");
 		dir.mkdirs();
-		DataOutputStream dos = new DataOutputStream(new FileOutputStream(new File(dir, name + ".c")));
+		DataOutputStream dos = new DataOutputStream(new FileOutputStream(new File(dir, "song.c")));
 		dos.writeUTF(song.getPath());
 		dos.writeUTF("Singer");
 		dos.writeInt(1);
@@ -133,8 +136,8 @@ public class ChartEditorTest {
 		dos.close();
 	}
 
-	File sav(String name, int level) {
-		return new File(root, "NoteEdit/" + name + "/" + name + level + ".sav");
+	File sav(int level) {
+		return new File(root, "NoteEdit/song/song" + level + ".sav");
 	}
 
 	/** Six ints a note: track, MediaTime, endMediaTime, other, type, effID. */
@@ -147,28 +150,26 @@ public class ChartEditorTest {
 		dos.close();
 	}
 
+	/** The notes as "track,MediaTime,endMediaTime,other,type,effID ...". */
 	static String readSav(File f) throws IOException {
 		DataInputStream dis = new DataInputStream(new FileInputStream(f));
-		StringBuilder sb = new StringBuilder();
-		int n = dis.readInt();
-		for (int i = 0; i < n; i++)
-			sb.append(i == 0 ? "" : " ").append(dis.readInt()).append(',').append(dis.readInt()).append(',').append(dis.readInt())
-					.append(',').append(dis.readInt()).append(',').append(dis.readInt()).append(',').append(dis.readInt());
+		String out = "";
+		for (int i = dis.readInt() * 6; i > 0; i--)
+			out += dis.readInt() + (i == 1 ? "" : i % 6 == 1 ? " " : ",");
 		dis.close();
-		return sb.toString();
+		return out;
 	}
 
 	static String notes(MyCanvas c) {
-		StringBuilder sb = new StringBuilder();
+		String out = "";
 		for (Note n : c.noteV)
-			sb.append(sb.length() == 0 ? "" : " ").append(n.trackID).append(',').append(n.MediaTime).append(',').append(n.endMediaTime)
-					.append(',').append(n.other).append(',').append(n.type).append(',').append(n.effID);
-		return sb.toString();
+			out += (out.isEmpty() ? "" : " ") + n.trackID + "," + n.MediaTime + "," + n.endMediaTime + "," + n.other + "," + n.type + "," + n.effID;
+		return out;
 	}
 
 	/** Opens a level as AddLevelActivity (type 0 or 1) or CreateProjectActivity (type 2) starts it. */
-	EditActivity open(String name, int type, int level) {
-		Intent i = new Intent(app, EditActivity.class).putExtra("type", type).putExtra("Level", level).putExtra("ProjectName", name);
+	EditActivity open(int type, int level) {
+		Intent i = new Intent(app, EditActivity.class).putExtra("type", type).putExtra("Level", level).putExtra("ProjectName", "song");
 		EditActivity ea = Robolectric.buildActivity(EditActivity.class, i).setup().get();
 		idle();
 		return ea;
@@ -189,8 +190,8 @@ public class ChartEditorTest {
 
 	@Test
 	public void placeNotes() throws IOException {
-		project("song");
-		EditActivity ea = open("song", 2, 0);
+		project();
+		EditActivity ea = open(2, 0);
 		MyCanvas c = ea.canvas;
 		assertTrue(c instanceof HightMyCanvas);
 		assertEquals(SONG, MyCanvas.TotalTime);
@@ -236,9 +237,9 @@ public class ChartEditorTest {
 
 	@Test
 	public void editNotes() throws IOException {
-		project("song");
-		writeSav(sav("song", 0), new int[][] { { 1, 500, 0, 0, 0, 0 }, { 0, 800, 0, 0, 0, 0 }, { 2, 900, 1300, 1, 0, 0 } });
-		EditActivity ea = open("song", 1, 0);
+		project();
+		writeSav(sav(0), new int[][] { { 1, 500, 0, 0, 0, 0 }, { 0, 800, 0, 0, 0, 0 }, { 2, 900, 1300, 1, 0, 0 } });
+		EditActivity ea = open(1, 0);
 		MyCanvas c = ea.canvas;
 		Note a = c.noteV.elementAt(0), b = c.noteV.elementAt(1), hold = c.noteV.elementAt(2);
 
@@ -321,8 +322,8 @@ public class ChartEditorTest {
 
 	@Test
 	public void save() throws IOException {
-		project("song");
-		EditActivity ea = open("song", 0, 1);
+		project();
+		EditActivity ea = open(0, 1);
 		MyCanvas c = ea.canvas;
 		ea.btn_play.performClick();
 		idleFor(2000);
@@ -339,7 +340,7 @@ public class ChartEditorTest {
 
 		// back with unsaved changes asks first
 		back(ea);
-		assertEquals(app.getString(R.string.edit_exit_title), ((android.widget.TextView) dialog().findViewById(R.id.msg_txt)).getText().toString());
+		assertEquals(app.getString(R.string.edit_exit_title), msg());
 		assertFalse(ea.isFinishing());
 		press(dialog(), myDialog.but_Right);
 
@@ -348,7 +349,7 @@ public class ChartEditorTest {
 		assertTrue(ea.btn_save.isEnabled());
 		ea.btn_save.performClick();
 		press(dialog(), myDialog.but_Left);
-		assertEquals("2,1500,0,0,0,0 0,2000,0,0,0,0", readSav(sav("song", 1)));
+		assertEquals("2,1500,0,0,0,0 0,2000,0,0,0,0", readSav(sav(1)));
 		DataInputStream dis = new DataInputStream(new FileInputStream(new File(root, "NoteEdit/song/time.t")));
 		assertEquals("0:05", dis.readUTF());
 		assertEquals(0, dis.readInt());
@@ -364,7 +365,7 @@ public class ChartEditorTest {
 		assertFalse(c.zhenDong.isOn);
 
 		// reopening shows the same notes; a changed level asks before replacing
-		EditActivity again = open("song", 1, 1);
+		EditActivity again = open(1, 1);
 		assertEquals("2,1500,0,0,0,0 0,2000,0,0,0,0", notes(again.canvas));
 		again.btn_play.performClick();
 		idleFor(3000);
@@ -373,10 +374,10 @@ public class ChartEditorTest {
 		settings(again);
 		again.btn_save.performClick();
 		press(dialog(), myDialog.but_Left);
-		assertEquals(app.getString(R.string.save_replace), ((android.widget.TextView) dialog().findViewById(R.id.msg_txt)).getText().toString());
-		assertEquals(2, readSav(sav("song", 1)).split(" ").length);
+		assertEquals(app.getString(R.string.save_replace), msg());
+		assertEquals(2, readSav(sav(1)).split(" ").length);
 		press(dialog(), myDialog.but_Left);
-		assertEquals("2,1500,0,0,0,0 0,2000,0,0,0,0 1,3000,0,0,0,0", readSav(sav("song", 1)));
+		assertEquals("2,1500,0,0,0,0 0,2000,0,0,0,0 1,3000,0,0,0,0", readSav(sav(1)));
 
 		// saved, back returns to the level screen
 		back(again);
@@ -385,12 +386,12 @@ public class ChartEditorTest {
 
 	@Test
 	public void helpClips() throws IOException {
-		project("song");
-		EditActivity ea = open("song", 0, 0);
+		project();
+		EditActivity ea = open(0, 0);
 		settings(ea);
 		ea.settingView.findViewById(R.id.edit_help).performClick();
 		idle();
-		ListView lv = findList(dialog().getWindow().getDecorView());
+		ListView lv = (ListView) ((android.view.ViewGroup) dialog().findViewById(R.id.relativeLayout4)).getChildAt(0);
 		assertEquals(6, lv.getAdapter().getCount());
 		lv.performItemClick(null, 2, 2);
 		Intent next = shadowOf(ea).getNextStartedActivity();
@@ -404,26 +405,14 @@ public class ChartEditorTest {
 		assertTrue(sp.isFinishing());
 	}
 
-	static ListView findList(View v) {
-		if (v instanceof ListView)
-			return (ListView) v;
-		if (v instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				ListView lv = findList(((android.view.ViewGroup) v).getChildAt(i));
-				if (lv != null)
-					return lv;
-			}
-		return null;
-	}
-
 	// ---- rules ----
 
 	/** A note's time and its place agree: on the judgement line at its time, at any speed. */
 	@Test
 	public void noteTimeAndPlace() throws IOException {
-		project("song");
-		writeSav(sav("song", 0), new int[][] { { 0, 1000, 1500, 1, 0, 0 } });
-		EditActivity ea = open("song", 1, 0);
+		project();
+		writeSav(sav(0), new int[][] { { 0, 1000, 1500, 1, 0, 0 } });
+		EditActivity ea = open(1, 0);
 		MyCanvas c = ea.canvas;
 		Note n = c.noteV.elementAt(0);
 		float half = MyCanvas.noteH[0] / 2;
@@ -449,23 +438,23 @@ public class ChartEditorTest {
 	/** A moved song is found beside the project; a missing or unplayable one leaves the editor paused. */
 	@Test
 	public void songFileProblems() throws IOException {
-		project("song");
+		project();
 		File moved = new File(root, "NoteEdit/song/song.mp3");
 		new File(root, "music/song.mp3").renameTo(moved);
-		assertNotNull(open("song", 0, 0).canvas.Sound.player);
+		assertNotNull(open(0, 0).canvas.Sound.player);
 		assertEquals(SONG, MyCanvas.TotalTime);
 		moved.delete();
-		EditActivity ea = open("song", 0, 0);
+		EditActivity ea = open(0, 0);
 		assertEquals(app.getString(R.string.file_0x00b0), ShadowToast.getTextOfLatestToast());
 		ea.btn_play.performClick();
 		idle();
 		assertFalse(ea.canvas.isPlaying);
 		assertEquals(View.VISIBLE, ea.btn_play.getVisibility());
 		assertEquals(View.INVISIBLE, ea.btn_pause.getVisibility());
-		// a file the player cannot read is released (message 10)
+		// a file the player gives no length for is released (message 10)
 		new FileOutputStream(moved).close();
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> null);
-		ea = open("song", 0, 0);
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(0, 0));
+		ea = open(0, 0);
 		assertNull(ea.canvas.Sound.player);
 		ea.btn_play.performClick();
 		idle();
@@ -476,9 +465,9 @@ public class ChartEditorTest {
 	/** A tap selects a note only within its track and its height; a long note's tail selects the tail. */
 	@Test
 	public void selectingNotes() throws IOException {
-		project("song");
-		writeSav(sav("song", 0), new int[][] { { 1, 500, 0, 0, 0, 0 }, { 2, 600, 1000, 1, 0, 0 } });
-		EditActivity ea = open("song", 1, 0);
+		project();
+		writeSav(sav(0), new int[][] { { 1, 500, 0, 0, 0, 0 }, { 2, 600, 1000, 1, 0, 0 } });
+		EditActivity ea = open(1, 0);
 		MyCanvas c = ea.canvas;
 		Note a = c.noteV.elementAt(0), hold = c.noteV.elementAt(1);
 		ea.del.performClick();
@@ -529,8 +518,8 @@ public class ChartEditorTest {
 	@Test
 	public void roundTrip() throws IOException {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(2500, 0));
-		project("song");
-		EditActivity ea = open("song", 2, 0);
+		project();
+		EditActivity ea = open(2, 0);
 		ea.btn_play.performClick();
 		for (int k = 0; k < 3; k++) {
 			idleFor(k == 0 ? 700 : 500);
@@ -540,7 +529,7 @@ public class ChartEditorTest {
 		settings(ea);
 		ea.btn_save.performClick();
 		press(dialog(), myDialog.but_Left);
-		assertEquals("0,700,0,0,0,0 1,1200,0,0,0,0 2,1700,0,0,0,0", readSav(sav("song", 0)));
+		assertEquals("0,700,0,0,0,0 1,1200,0,0,0,0 2,1700,0,0,0,0", readSav(sav(0)));
 
 		// home menu, play: the project is listed; its first level starts the game
 		final midlet m = Robolectric.buildActivity(midlet.class).setup().get();

@@ -367,8 +367,7 @@ public class MusicTap extends AngleActivity
 			}
 			else if (msg.what == 31)
 			{
-				// Saves off the UI thread. For TYPE 2, time.t is rewritten with 0 in the score
-				// field.
+				// Saves off the UI thread. For TYPE 2, time.t is rewritten keeping its best score.
 				new Thread()
 				{
 
@@ -382,15 +381,24 @@ public class MusicTap extends AngleActivity
 							DataOutputStream dos = null;
 							try
 							{
+								int zuigaofen = 0;
 								if (!f.exists())
 								{
 									f.createNewFile();
+								}
+								else
+								{
+									DataInputStream dis = new DataInputStream(new FileInputStream(f));
+									dis.readUTF();
+									dis.readInt();
+									zuigaofen = dis.readInt();
+									dis.close();
 								}
 								fos = new FileOutputStream(f);
 								dos = new DataOutputStream(fos);
 								dos.writeUTF(SPMM.totalTime);
 								dos.writeInt(SPMM.DianJiCounter);
-								dos.writeInt(0);
+								dos.writeInt(zuigaofen);
 								dos.flush();
 							}
 							catch (Exception ex)
