@@ -285,6 +285,7 @@ public class GameTest {
 		// "rate" opens the store page and stops the prompt for good
 		Dialog prompt = ShadowDialog.getLatestDialog();
 		assertTrue(prompt.isShowing());
+		assertEquals("rate", text(prompt.getWindow().getDecorView(), R.id.button1));
 		assertEquals("not now", text(prompt.getWindow().getDecorView(), R.id.button2));
 		prompt.findViewById(R.id.button1).performClick();
 		frame();
