@@ -168,7 +168,7 @@ public class MyCanvas extends AngleUI {
 	 * data needs at least ten ints: the first eight go to the layout and the next two set the
 	 * pivot. parentPath is prefixed as is, so it must end with a separator.
 	 */
-	private AngleSpriteLayout getAngleSpriteLayout(Hash hs, int at,
+	AngleSpriteLayout getAngleSpriteLayout(Hash hs, int at,
 			String parentPath) {
 		String map = hs.readString(R.string.hd_bitmapname);
 		int[] data = hs.readInt1Array(R.string.hd_bitmapdata);

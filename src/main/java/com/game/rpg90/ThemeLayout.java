@@ -127,11 +127,7 @@ public class ThemeLayout {
 
 	/** bitmapdata: width, height, crop x, y, width, height, frame count, columns, pivot x, y. */
 	private AngleSpriteLayout getLayout(Hash hs) {
-		int[] data = hs.readInt1Array(R.string.hd_bitmapdata);
-		AngleSpriteLayout layout = new AngleSpriteLayout(mc.MTactivity.mGLSurfaceView, data[0], data[1],
-				hs.readString(R.string.hd_bitmapname), 1, data[2], data[3], data[4], data[5], data[6], data[7]);
-		layout.setPivot(data[8], data[9]);
-		return layout;
+		return mc.getAngleSpriteLayout(hs, 1, null);
 	}
 
 	/**
