@@ -9,6 +9,7 @@ import com.peldanex.Anim;
 import com.peldanex.Effect;
 import com.peldanex.Hash;
 import com.peldanex.ReadEffectTxt;
+import com.ui.SPTools;
 
 import java.util.Vector;
 
@@ -84,14 +85,21 @@ public class ThemeLayout {
 			} else if (name.equals("link")) {
 				layout_link = getLayout(hash);
 			} else if (name.equals("click")) {
-				// 点击效果: one a track
+				// 点击效果: one a track; with effects off (SPTools.IsTeXiao) they never start
 				ReadEffectTxt click = read(hash.readString(R.string.re_set_effect));
 				Hash head = click.getChild(R.string.ha_head);
 				AngleSpriteLayout layout = getLayout(head);
 				int[] data = head.readInt1Array(R.string.re_jieduan);
 				mc.spriteClickEffect = new ClickEffect[3];
 				for (int k = 0; k < mc.spriteClickEffect.length; k++) {
-					mc.spriteClickEffect[k] = new ClickEffect(layout, data, click.getSize() - 1);
+					mc.spriteClickEffect[k] = new ClickEffect(layout, data, click.getSize() - 1) {
+						@Override
+						public void ActivateAnim(int kind, int track) {
+							if (SPTools.IsTeXiao) {
+								super.ActivateAnim(kind, track);
+							}
+						}
+					};
 					addAnims(mc.spriteClickEffect[k], click);
 				}
 			}
@@ -135,7 +143,7 @@ public class ThemeLayout {
 	 * the game condition (TiaoJianID, taken here) and the stage (jieduan), then drives them.
 	 */
 	public void run() {
-		for (int i = 0; i < themeEffect.size(); i++) {
+		for (int i = 0; SPTools.IsTeXiao && i < themeEffect.size(); i++) {
 			Effect effect = themeEffect.elementAt(i);
 			for (int k = 0; k < mc.QiuID.length; k++) {
 				if (mc.QiuID[k] != 0) {
@@ -161,7 +169,7 @@ public class ThemeLayout {
 			track[i].draw(gl);
 		}
 		line.draw(gl);
-		for (int i = 0; i < themeEffect.size(); i++) {
+		for (int i = 0; SPTools.IsTeXiao && i < themeEffect.size(); i++) {
 			themeEffect.elementAt(i).draw(gl);
 		}
 		// Newest first, so the oldest, nearest the line, comes on top.

@@ -128,6 +128,11 @@ public class HomeTest {
 		View root = d.getWindow().getDecorView();
 		assertEquals(m.getString(R.string.about_title), text(root, R.id.title_txt));
 		assertEquals(m.getString(R.string.about_msg), text(root, R.id.msg_txt));
+		// a tap outside the box leaves it open
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			d.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, -100, -100, 0));
+		}
+		assertTrue(d.isShowing());
 		back(d);
 		assertFalse(d.isShowing());
 		open(m, R.id.btn_5_about);

@@ -235,6 +235,7 @@ public class GameTest {
 		// each tenth of the song (500 ms) with more than 70 % hits doubles the multiplier
 		tapAt(0, t[0] - 25); // Perfect: +100 x1, then x2
 		assertEquals(100, MyCanvas.Score.zhi);
+		assertFalse(game.mc.spriteClickEffect[0].AliveAnimList.isEmpty()); // effects on
 		tapAt(1, t[1] + 90); // Good: +50 x2, then x4
 		assertEquals(200, MyCanvas.Score.zhi);
 		tapAt(2, t[2] + 170); // Bad: +20 x4, then x8
@@ -368,6 +369,20 @@ public class GameTest {
 		l.expandGroup(0);
 		frame();
 		assertTrue(text(l.getChildAt(1), R.id.dianjishu).endsWith("layed 1"));
+	}
+
+	@Test
+	public void effectsOffInSettingsStartNoClickEffect() {
+		midlet home = Robolectric.buildActivity(midlet.class).setup().get();
+		waitFor(() -> home.findViewById(R.id.btn_4_set).isShown());
+		home.findViewById(R.id.btn_4_set).performClick();
+		waitFor(() -> home.findViewById(R.id.iw_texiao) != null);
+		home.findViewById(R.id.iw_texiao).performClick();
+		startFromList("demo");
+		untilPlaying();
+		tapAt(0, t0() - 25);
+		assertEquals(100, MyCanvas.Score.zhi); // a Perfect, judged as with effects on
+		assertTrue(game.mc.spriteClickEffect[0].AliveAnimList.isEmpty());
 	}
 
 	@Test
