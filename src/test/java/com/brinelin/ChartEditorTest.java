@@ -124,16 +124,7 @@ public class ChartEditorTest {
 		File song = new File(root, "music/song.mp3");
 		song.getParentFile().mkdirs();
 		new FileOutputStream(song).close();
-		File dir = new File(root, "NoteEdit/song");
-		dir.mkdirs();
-		DataOutputStream dos = new DataOutputStream(new FileOutputStream(new File(dir, "song.c")));
-		dos.writeUTF(song.getPath());
-		dos.writeUTF("Singer");
-		dos.writeInt(1);
-		dos.writeInt(180);
-		dos.writeUTF("");
-		dos.writeUTF("");
-		dos.close();
+		EditorProjectsTest.write(new File(root, "NoteEdit/song/song.c"), song.getPath(), "Singer", 1, 180);
 	}
 
 	File sav(int level) {

@@ -133,7 +133,8 @@ public class EditorProjectsTest {
 		idle();
 	}
 
-	static void write(File f, String song, String people, int type, int offset) throws Exception {
+	/** A project's .c file, as CreateProjectActivity writes it. */
+	public static void write(File f, String song, String people, int type, int offset) throws IOException {
 		f.getParentFile().mkdirs();
 		DataOutputStream dos = new DataOutputStream(new FileOutputStream(f));
 		dos.writeUTF(song);

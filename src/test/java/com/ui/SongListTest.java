@@ -22,6 +22,7 @@ import android.view.ViewConfiguration;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.brinelin.EditorProjectsTest;
 import com.dorverel.music_en.Pref;
 import com.dorverel.music_en.R;
 import com.dorverel.music_en.midlet;
@@ -79,16 +80,9 @@ public class SongListTest {
 			int best) throws IOException {
 		File dir = new File(noteEdit, name);
 		dir.mkdirs();
-		DataOutputStream dos = new DataOutputStream(new FileOutputStream(new File(dir, name + ".c")));
-		dos.writeUTF("/sdcard/" + name + ".mp3");
-		dos.writeUTF(people);
-		dos.writeInt(type);
-		dos.writeInt(offset);
-		dos.writeUTF("");
-		dos.writeUTF("");
-		dos.close();
+		EditorProjectsTest.write(new File(dir, name + ".c"), "/sdcard/" + name + ".mp3", people, type, offset);
 		for (int lv : levels) {
-			dos = new DataOutputStream(new FileOutputStream(new File(dir, name + lv + ".sav")));
+			DataOutputStream dos = new DataOutputStream(new FileOutputStream(new File(dir, name + lv + ".sav")));
 			dos.writeInt(1);
 			for (int v : new int[] { 1, 1000, 0, 0, 0, 0 }) {
 				dos.writeInt(v);
@@ -96,7 +90,7 @@ public class SongListTest {
 			dos.close();
 		}
 		if (time != null) {
-			dos = new DataOutputStream(new FileOutputStream(new File(dir, "time.t")));
+			DataOutputStream dos = new DataOutputStream(new FileOutputStream(new File(dir, "time.t")));
 			dos.writeUTF(time);
 			dos.writeInt(clicks);
 			dos.writeInt(best);

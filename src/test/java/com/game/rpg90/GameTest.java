@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.brinelin.EditorProjectsTest;
 import com.dorverel.music_en.Pref;
 import com.dorverel.music_en.R;
 import com.dorverel.music_en.midlet;
@@ -411,18 +412,11 @@ public class GameTest {
 		dir.mkdirs();
 		File song = new File(dir, "song.wav");
 		song.createNewFile();
-		DataOutputStream dos = new DataOutputStream(new FileOutputStream(new File(dir, "proj.c")));
-		dos.writeUTF(song.getPath());
-		dos.writeUTF("Ann");
-		dos.writeInt(1);
-		dos.writeInt(180);
-		dos.writeUTF("");
-		dos.writeUTF("");
-		dos.close();
+		EditorProjectsTest.write(new File(dir, "proj.c"), song.getPath(), "Ann", 1, 180);
 		FileOutputStream fos = new FileOutputStream(new File(dir, "proj0.sav"));
 		fos.write(ctx.getAssets().open("music/demo/demo0.sav").readAllBytes());
 		fos.close();
-		dos = new DataOutputStream(new FileOutputStream(new File(dir, "time.t")));
+		DataOutputStream dos = new DataOutputStream(new FileOutputStream(new File(dir, "time.t")));
 		dos.writeUTF("0:05");
 		dos.writeInt(3);
 		dos.writeInt(9000);
