@@ -131,6 +131,11 @@ public class MyCanvas extends View {
 		if (Sound.player != null) {
 			curMediaTime = Sound.player.getCurrentPosition();
 		}
+		updateStartY();
+	}
+
+	/** The scroll position that puts curMediaTime on the judgement line. */
+	private void updateStartY() {
 		if (TotalTime > 0) {
 			StartY = TotalLength * curMediaTime / TotalTime;
 		}
@@ -206,9 +211,7 @@ public class MyCanvas extends View {
 		if (Sound.player != null) {
 			Sound.player.seekTo(t);
 		}
-		if (TotalTime > 0) {
-			StartY = TotalLength * curMediaTime / TotalTime;
-		}
+		updateStartY();
 		invalidate();
 	}
 
@@ -219,9 +222,7 @@ public class MyCanvas extends View {
 		for (int i = 0; i < noteV.size(); i++) {
 			noteV.elementAt(i).modifyY();
 		}
-		if (TotalTime > 0) {
-			StartY = TotalLength * curMediaTime / TotalTime;
-		}
+		updateStartY();
 		invalidate();
 	}
 
