@@ -343,7 +343,7 @@ public class AddLevelActivity extends Activity {
 					}
 				}
 				handler.sendEmptyMessage(2);
-				return false;
+				return true;
 			}
 			
 		});

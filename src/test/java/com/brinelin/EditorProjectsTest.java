@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -38,6 +39,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -97,10 +99,15 @@ public class EditorProjectsTest {
 		idle();
 	}
 
+	/** A held touch on a row: the list's own long press, then the finger lifts. */
 	static void longClick(ListView lv, String name) {
 		int p = indexOf(lv, name);
 		shadowOf(lv).populateItems();
-		lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(p), p, p);
+		View row = lv.getChildAt(p);
+		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		lv.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, x, y, 0));
 		idle();
 	}
 
@@ -351,9 +358,11 @@ public class EditorProjectsTest {
 		assertEquals("1,2,alpha", e.getIntExtra("Level", -1) + "," + e.getIntExtra("readLv", -9)
 				+ "," + e.getStringExtra("ProjectName"));
 
-		// long-press deletes after asking; the list is rebuilt
+		// long-press deletes after asking, and opens nothing; the list is rebuilt
+		shadowOf(al).clearNextStartedActivities();
 		longClick(levels, "Easy");
 		assertEquals(al.getString(R.string.tips_0x00a0), dialogMessage());
+		assertNull(shadowOf(al).getNextStartedActivity());
 		assertTrue(easy.exists());
 		press(dialog(), R.id.button1);
 		assertFalse(easy.exists());

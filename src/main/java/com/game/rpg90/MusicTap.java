@@ -247,6 +247,7 @@ public class MusicTap extends AngleActivity
 				if (pauseDialog == null)
 				{
 					pauseDialog = new AlertDialog.Builder(MusicTap.this).create();
+					pauseDialog.setCanceledOnTouchOutside(false);
 					pauseDialog.setOnKeyListener(new DialogInterface.OnKeyListener()
 					{
 						@Override

@@ -334,6 +334,10 @@ public class GameTest {
 			frame();
 		}
 		assertEquals(at, MyCanvas.curMediaTime);
+		// a touch outside the box leaves it open
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			game.pauseDialog.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, -100, -100, 0));
+		}
 
 		// continue: the countdown, then the song goes on from where it stopped
 		pauseButton(R.id.game_continue);
