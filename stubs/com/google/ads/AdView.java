@@ -5,13 +5,20 @@ package com.google.ads;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.RelativeLayout;
 
 public class AdView extends View {
 
+	final AdSize adSize;
+
 	public AdView(Activity activity, AdSize adSize, String adUnitId) {
 		super(activity);
-		setLayoutParams(new RelativeLayout.LayoutParams(adSize.width, adSize.height));
+		this.adSize = adSize;
+	}
+
+	/** Takes the banner's size, whatever its layout asks. */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(adSize.width, adSize.height);
 	}
 
 	/** Requests nothing: no ad is ever shown. */

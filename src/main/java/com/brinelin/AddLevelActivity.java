@@ -270,7 +270,8 @@ public class AddLevelActivity extends Activity {
 		admobView1=new AdView(this,AdSize.BANNER,"YOUR_ADMOB_PUBLISHER_ID");
 		admobView1.loadAd(new AdRequest());
 		
-		RelativeLayout.LayoutParams rl=(RelativeLayout.LayoutParams)admobView1.getLayoutParams();
+		// A new banner has no layout parameters until it is added.
+		RelativeLayout.LayoutParams rl=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		rl.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		admobView1.setLayoutParams(rl);
 		

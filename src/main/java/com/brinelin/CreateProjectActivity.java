@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dorverel.music_en.R;
 import com.google.ads.AdRequest;
@@ -29,7 +30,6 @@ import com.ui.myDialog;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,7 +72,8 @@ public class CreateProjectActivity extends Activity {
 		admobView1=new AdView(this,AdSize.BANNER,"YOUR_ADMOB_PUBLISHER_ID");
 		admobView1.loadAd(new AdRequest());
 		
-		RelativeLayout.LayoutParams rl=(RelativeLayout.LayoutParams)admobView1.getLayoutParams();
+		// A new banner has no layout parameters until it is added.
+		RelativeLayout.LayoutParams rl=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		rl.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		rvl.addView(admobView1,rl);
 		
@@ -138,7 +139,7 @@ public class CreateProjectActivity extends Activity {
 				String str=et_offset.getText().toString();
 				if(TextUtils.isEmpty(str)){
 					// An empty offset is stored as 180. Text that is not an integer makes parseInt
-					// throw NumberFormatException, which the IOException handler does not catch.
+					// throw, and nothing is opened.
 					str="180";
 				}
 				dos.writeInt(Integer.parseInt(str));
@@ -152,8 +153,10 @@ public class CreateProjectActivity extends Activity {
 				dos.flush();
 				dos.close();
 				fileOutputStream.close();
-			}catch(IOException e){
+			}catch(Exception e){
 				e.printStackTrace();
+				Toast.makeText(CreateProjectActivity.this, R.string.file_0x00b1, 2000).show();
+				return false;
 			}
 			
 			final myDialog myLvl=new myDialog(CreateProjectActivity.this,R.style.dialog).creat(true);

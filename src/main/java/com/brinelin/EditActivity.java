@@ -209,8 +209,7 @@ public class EditActivity extends Activity
 
 								    @Override
 								    public void onClick(DialogInterface dialog, int which) {
-									saveFile(canvas.noteV, file);
-									isModify = false;
+									isModify = !saveFile(canvas.noteV, file);
 									btn_save.setEnabled(isModify);
 								    }
 								}).addButtonDialog(241, R.string.tips_0x00a2, new DialogInterface.OnClickListener() {
@@ -221,8 +220,7 @@ public class EditActivity extends Activity
 								    }
 								}).showMyAlertDialog();
 						    } else {
-							saveFile(canvas.noteV, file);
-							isModify = false;
+							isModify = !saveFile(canvas.noteV, file);
 							btn_save.setEnabled(isModify);
 						    }
 						}
@@ -798,7 +796,8 @@ public class EditActivity extends Activity
 	return processed;
     }
 
-    public void saveFile(Vector<Note> noteV, File file) {
+    /** Returns false, after saying so, when the notes could not be written. */
+    public boolean saveFile(Vector<Note> noteV, File file) {
 	if (NoteEdit.HaveSDCard(EditActivity.this)) {
 	    File time = new File(NoteEdit.savePath + "/" + projectName + "/" + "time.t");
 	    // time.t is written only once, when missing. Later saves never update the duration stored
@@ -864,8 +863,12 @@ public class EditActivity extends Activity
 		fos.close();
 	    } catch (IOException e) {
 		e.printStackTrace();
+		Toast.makeText(this, R.string.file_0x00b1, 2000).show();
+		return false;
 	    }
+	    return true;
 	}
+	return false;
     }
 
     public Vector<Note> loadFile() {
@@ -917,17 +920,17 @@ public class EditActivity extends Activity
 		int num = dis.readInt();
 		for (int i = 0; i < num; i++) {
 		    Note tempN = new Note();
-		    vector.addElement(tempN);
 		    // Fields are read in exactly the order saveFile writes them: trackID, MediaTime,
 		    // endMediaTime, other, type, effID. Both methods must change together. The note is
-		    // added before its fields are read, so an IOException part-way leaves the notes read
-		    // so far, plus one partly filled note, in the returned vector.
+		    // added once its fields are read, so an IOException part-way leaves only the notes
+		    // read in full in the returned vector.
 		    tempN.trackID = dis.readInt();
 		    tempN.MediaTime = dis.readInt();
 		    tempN.endMediaTime = dis.readInt();
 		    tempN.other = dis.readInt();
 		    tempN.type = dis.readInt();
 		    tempN.effID = dis.readInt();
+		    vector.addElement(tempN);
 		    // trackID indexes pointO and type indexes noteH, so a file holding values out of range
 		    // throws here.
 		    tempN.x = MyCanvas.pointO[tempN.trackID] + 4;

@@ -113,7 +113,8 @@ public class NoteEdit extends Activity {
 		RelativeLayout.LayoutParams layoutParams;
 		_admobView = new AdView(this,AdSize.BANNER,"YOUR_ADMOB_PUBLISHER_ID");
 		_admobView.loadAd(new AdRequest());
-		layoutParams = (RelativeLayout.LayoutParams)_admobView.getLayoutParams();
+		// A new banner has no layout parameters until it is added.
+		layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		// Added after one, so the banner lies over it at the bottom.
 		main.addView(_admobView, layoutParams);

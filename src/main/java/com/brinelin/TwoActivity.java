@@ -112,8 +112,11 @@ public class TwoActivity extends Activity {
 								int newSongID = spType.getSelectedItemPosition();
 								// The files inside the folder are renamed before the folder
 								// itself. Their old paths are built from the old folder path and
-								// would not resolve once the folder has moved.
+								// would not resolve once the folder has moved. An empty name, or
+								// one that is taken, would leave the folder as it is: nothing moves.
 								if(!newName.equals(TwoActivity.this.clickedFile.getName())){
+									if(new File(TwoActivity.this.clickedFile.getParentFile(), newName).exists())
+										throw new IOException(newName);
 									File file = new File(TwoActivity.this.clickedFile,
 											TwoActivity.this.clickedFile.getName()+"0.sav");
 									if (file.isFile() && file.exists()) {
@@ -145,7 +148,7 @@ public class TwoActivity extends Activity {
 											TwoActivity.this.clickedFile.getParentFile(),newName);
 								}
 								if(!newPeop.equals(songPopNC) || songTypeC != newSongID||
-										!newOff.equals(offset)){
+										!newOff.equals(String.valueOf(offset))){
 									// The new data goes to a temporary "-.c" file, which then
 									// replaces the original. Each read must match its write in
 									// field order: UTF, UTF, int, int, UTF, UTF.
@@ -188,6 +191,7 @@ public class TwoActivity extends Activity {
 								browseTo(TwoActivity.this.clickedFile.getParentFile());
 							} catch (Exception e1) {
 								Log.v("M", "e 1");
+								Toast.makeText(TwoActivity.this, R.string.file_0x00b1, 2000).show();
 							}
 						}
 					});

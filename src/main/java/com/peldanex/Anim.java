@@ -64,8 +64,8 @@ abstract  public  class Anim
 				TempDelay_removed = Math.abs(Delay_removed);
 				IsDelay=false;
 				reActivate();
-				// The time already past the start becomes the first pass's buffer.
-				reset(MyCanvas.curMediaTime-startTime-startOffset);
+				// The time already past the start is taken off the first pass.
+				reset(startTime+startOffset-MyCanvas.curMediaTime);
 			}
 			
 			// && binds tighter than ||: endTime -1 means no end time, and exceeding repeat ends

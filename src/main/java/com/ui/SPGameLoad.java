@@ -50,8 +50,11 @@ public class SPGameLoad extends SurfaceView implements SurfaceHolder.Callback,
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		IsRun = true;
-		// Reset so every new surface starts again at the first text.
+		// Reset so every new surface starts again at the first text; the last thread let go of
+		// the holder and the texts.
 		counter = 0;
+		mSurfaceHolder = holder;
+		loadTexts = getResources().getStringArray(R.array.load_);
 		new Thread(this).start();
 
 	}

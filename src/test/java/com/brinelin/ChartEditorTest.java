@@ -48,6 +48,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -367,6 +368,18 @@ public class ChartEditorTest {
 		press(dialog(), myDialog.but_Left);
 		assertEquals(app.getString(R.string.save_replace), msg());
 		assertEquals(2, readSav(sav(1)).split(" ").length);
+		// a file that cannot be written: says so, and the changes stay to be saved
+		byte[] old = Files.readAllBytes(sav(1).toPath());
+		sav(1).delete();
+		new File(sav(1), "x").mkdirs();
+		press(dialog(), myDialog.but_Left);
+		assertEquals(app.getString(R.string.file_0x00b1), ShadowToast.getTextOfLatestToast());
+		assertTrue(again.btn_save.isEnabled());
+		new File(sav(1), "x").delete();
+		sav(1).delete();
+		Files.write(sav(1).toPath(), old);
+		again.btn_save.performClick();
+		press(dialog(), myDialog.but_Left);
 		press(dialog(), myDialog.but_Left);
 		assertEquals("2,1500,0,0,0,0 0,2000,0,0,0,0 1,3000,0,0,0,0", readSav(sav(1)));
 

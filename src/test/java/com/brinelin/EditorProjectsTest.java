@@ -303,10 +303,17 @@ public class EditorProjectsTest {
 		Spinner type = (Spinner) form.findViewById(R.id.e_musictype);
 		assertEquals("alpha|Ann|100|1", name.getText() + "|" + people.getText() + "|"
 				+ offset.getText() + "|" + type.getSelectedItemPosition());
-		name.setText("gamma");
 		people.setText("Cy");
 		offset.setText("");
 		type.setSelection(3);
+		// a name that is taken: nothing moves, the form stays and says so
+		name.setText("beta");
+		press(form, R.id.e_button);
+		assertEquals(two.getString(R.string.file_0x00b1), ShadowToast.getTextOfLatestToast());
+		assertTrue(form.isShowing());
+		assertTrue(new File(save, "alpha/alpha0.sav").exists());
+		assertEquals("/m/b.ogg,Bo,0,180,,", read(new File(save, "beta/beta.c")));
+		name.setText("gamma");
 		press(form, R.id.e_button);
 		File gamma = new File(save, "gamma");
 		assertFalse(new File(save, "alpha").exists());

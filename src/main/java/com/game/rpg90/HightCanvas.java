@@ -15,8 +15,9 @@ public class HightCanvas extends MyCanvas
 	{
 		if (!isPause)
 		{
-			// Touches with more than three pointers are ignored, one per lane at most.
-			if (event.getPointerCount() > 3)
+			// Touches with more than three pointers are ignored, one per lane at most; a lift
+			// still releases its lane.
+			if (event.getPointerCount() > 3 && event.getActionMasked() != MotionEvent.ACTION_POINTER_UP)
 			{
 				return false;
 			}
@@ -29,6 +30,8 @@ public class HightCanvas extends MyCanvas
 				TouchIndex = event.getActionIndex();
 				touchX = (int) event.getX(TouchIndex);
 				touchY = event.getY(TouchIndex);
+				// A lane keeps the pointer's id, which stays the same while other fingers lift.
+				TouchIndex = event.getPointerId(TouchIndex);
 				// A touch in the upper half pauses the game and opens the pause dialog (message
 				// 20) instead of hitting a lane.
 				if (touchY < MusicTap.SH / 2)
@@ -65,8 +68,8 @@ public class HightCanvas extends MyCanvas
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_POINTER_UP:
 				// 手指离开
-				TouchIndex = event.getActionIndex();
-				// Only the first lane whose stored pointer index matches the lifted pointer is
+				TouchIndex = event.getPointerId(event.getActionIndex());
+				// Only the first lane whose stored pointer id matches the lifted pointer is
 				// released.
 				if (isPressed[0] == TouchIndex)
 				{

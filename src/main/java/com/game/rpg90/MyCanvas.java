@@ -560,8 +560,11 @@ public class MyCanvas extends AngleUI {
 			}
 		}else {
 			if(isLoading){
-				// A new SoundClass is made on every load. The theme and UI sprites are built only
-				// on the first load and reset afterwards.
+				// A new SoundClass is made on every load, after the last one's player is released.
+				// The theme and UI sprites are built only on the first load and reset afterwards.
+				if (Sound != null) {
+					Sound.Release();
+				}
 				Sound = new SoundClass(mActivity);
 				if (themeLayout == null) {
 					InitTheme(MTactivity.SPMM.musicType);

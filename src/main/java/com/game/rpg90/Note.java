@@ -192,8 +192,8 @@ public class Note extends AngleRotatingSprite{
 				}
 			}
 		} else if (other == -1) {
-			// Only notes that were never hit (state 0) are removed once they pass SH.
-			if (mPosition.mY > MusicTap.SH&&state==0) {
+			// Missed notes, and long notes released early, are removed once they pass SH.
+			if (mPosition.mY > MusicTap.SH) {
 				return -1;
 			}
 		}

@@ -228,11 +228,12 @@ public class EffectTest {
 		for (Anim a : light.AliveAnimList) {
 			assertEquals("anim " + a.ID, a.ID == 1 ? 1100 : a.ID == 0 ? 500 : 1000, a.startTime);
 		}
-		// by 1700 all but the time-started flash have ended; the held stage's anim may start again
+		// by 1700 all have ended, the flash too (500 to 1500, though first run at 1000); the held
+		// stage's anim may start again
 		frames(light, 30, 20);
-		assertEquals(List.of(0), alive(light));
+		assertEquals(List.of(), alive(light));
 		light.startAnim(Anim.StartType_JieDuan_ZiDongJiHuo, 16);
-		assertEquals(List.of(0, 4), alive(light));
+		assertEquals(List.of(4), alive(light));
 		// a restart stops all and arms the time-started anim again
 		light.reset();
 		assertEquals(List.of(0), alive(light));

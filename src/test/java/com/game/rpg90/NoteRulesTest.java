@@ -2,6 +2,8 @@ package com.game.rpg90;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.MotionEvent;
+
 import com.game.angle.AngleRotatingSprite;
 import com.game.angle.AngleSpriteLayout;
 import com.game.angle.AngleVector;
@@ -123,10 +125,41 @@ public class NoteRulesTest {
 		assertEquals(0, step(n, T + 400, false));
 		assertEquals(-1, n.other);
 		assertEquals(T + 400, n.MediaTime);
+		// and is dropped once below the screen
+		assertEquals(-1, step(n, T + 1400, false));
 
 		// never hit: missed 210 ms after its head's time
 		n = note(1);
 		assertEquals(0, step(n, T + 209, false));
 		assertEquals(4, step(n, T + 210, false));
+	}
+
+	/** Finger id k touches track k in the lower half; index is the acting pointer. */
+	static void touch(HightCanvas c, int action, int index, int... ids) {
+		MotionEvent.PointerProperties[] pp = new MotionEvent.PointerProperties[ids.length];
+		MotionEvent.PointerCoords[] pc = new MotionEvent.PointerCoords[ids.length];
+		for (int i = 0; i < ids.length; i++) {
+			pp[i] = new MotionEvent.PointerProperties();
+			pp[i].id = ids[i];
+			pc[i] = new MotionEvent.PointerCoords();
+			pc[i].x = 50 + 100 * ids[i];
+			pc[i].y = 400;
+		}
+		c.onTouchEvent(MotionEvent.obtain(0, 0, action | index << MotionEvent.ACTION_POINTER_INDEX_SHIFT, ids.length, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0));
+	}
+
+	@Test
+	public void eachLiftedFingerReleasesItsOwnTrack() {
+		MusicTap.SW = 300;
+		HightCanvas c = new HightCanvas(null);
+		c.isPause = false;
+		// two tracks held; the first finger lifts, then the second (now pointer 0)
+		touch(c, MotionEvent.ACTION_DOWN, 0, 0);
+		touch(c, MotionEvent.ACTION_POINTER_DOWN, 1, 0, 1);
+		assertEquals(1, MyCanvas.isPressed[1]);
+		touch(c, MotionEvent.ACTION_POINTER_UP, 0, 0, 1);
+		assertEquals(-1, MyCanvas.isPressed[0]);
+		touch(c, MotionEvent.ACTION_UP, 0, 1);
+		assertEquals(-1, MyCanvas.isPressed[1]);
 	}
 }
