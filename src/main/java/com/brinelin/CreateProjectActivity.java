@@ -97,7 +97,8 @@ public class CreateProjectActivity extends Activity {
 			public void onClick(View v) {
 				projectName=et_projectName.getText().toString();
 				boolean is=true;
-				if(NoteEdit.HaveSDCard(CreateProjectActivity.this)){
+				// With no name the path is the save folder itself, which must not be replaced.
+				if(NoteEdit.HaveSDCard(CreateProjectActivity.this) && !TextUtils.isEmpty(projectName)){
 					final File file=new File(NoteEdit.savePath+"/"+projectName);
 					// An existing project is overwritten only after the user confirms. is keeps
 					// createProject from also running at once.

@@ -262,6 +262,12 @@ public class EditorProjectsTest {
 		assertFalse(lv0.exists());
 		assertEquals(song.getAbsolutePath() + ",Bob,2,50,,", read(new File(dir, "song.c")));
 		assertEquals(3, rows(dialogList()).size());
+		// no name: nothing is asked or replaced
+		int shown = ShadowDialog.getShownDialogs().size();
+		((EditText) form.getChildAt(1)).setText("");
+		create.performClick();
+		idle();
+		assertEquals(shown, ShadowDialog.getShownDialogs().size());
 	}
 
 	@Test
