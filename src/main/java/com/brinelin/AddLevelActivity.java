@@ -10,7 +10,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -60,42 +59,42 @@ public class AddLevelActivity extends Activity {
 				myDialogXinJian=new myDialog(AddLevelActivity.this,R.style.dialog).creat(true);
 				ListView lv=new ListView(AddLevelActivity.this);
 				lv.setSelector(R.drawable.edit_listview_selector);
-				List<String> StringData1=new ArrayList<String>();
+				List<String> missingLevelNames=new ArrayList<String>();
 				myDialogXinJian.setTitleText(R.string.btnText_add);
 				final String[] str=getResources().getStringArray(R.array.levels);
 				for(int i=0;i<have.length;i++){
 					if(!have[i])
-						StringData1.add(str[i]);
+						missingLevelNames.add(str[i]);
 				}
-				lv.setAdapter(new ArrayAdapter<String>(AddLevelActivity.this, android.R.layout.simple_list_item_1, StringData1));
+				lv.setAdapter(new ArrayAdapter<String>(AddLevelActivity.this, android.R.layout.simple_list_item_1, missingLevelNames));
 				myDialogXinJian.setView(lv);
 				myDialogXinJian.showMyAlertDialog();
 				
 				lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					public void onItemClick(AdapterView<?> adapterView, View view,
-							int arg2, long arg3) {
-						String str0 = (String)((Adapter)adapterView.getAdapter()).getItem(arg2);  
+							int position, long arg3) {
+						String selectedName = (String)adapterView.getAdapter().getItem(position);  
 						Intent intent=null;
 						// Levels are found by their displayed text, so names in R.array.levels
 						// must be distinct. have, levels and suffix share the same index.
 						for(int i=0;i<str.length;i++){
-							if(str[i].equals(str0)){
+							if(str[i].equals(selectedName)){
 								Level=i;
 								break;
 							}
 						}
-						boolean isNew=false;
-						// isNew is true when at least one level already exists. In that case
+						boolean hasExistingLevel=false;
+						// hasExistingLevel is true when at least one level already exists. In that case
 						// message 1 asks what to start from; otherwise the editor opens directly
 						// with no readLv.
 						for(int i=0;i<have.length;i++){
 							if(have[i]){
-								isNew=true;
+								hasExistingLevel=true;
 								break;
 							}
 						}
-						if(isNew){
+						if(hasExistingLevel){
 							handler.sendEmptyMessage(1);
 						}else{
 							intent=new Intent(AddLevelActivity.this,EditActivity.class);
@@ -112,19 +111,19 @@ public class AddLevelActivity extends Activity {
 				myDialogCreatMsg=new myDialog(AddLevelActivity.this,R.style.dialog).creat(true);
 				ListView lv=new ListView(AddLevelActivity.this);
 				lv.setSelector(R.drawable.edit_listview_selector);
-				List<String> Data=new ArrayList<String>();
+				List<String> choices=new ArrayList<String>();
 				
-				final String[] temp=getResources().getStringArray(R.array.creatMsg);
-				Data.add(temp[0]);
+				final String[] startChoices=getResources().getStringArray(R.array.creatMsg);
+				choices.add(startChoices[0]);
 				
 				for(int i=0;i<have.length;i++){
 					if(have[i]){
 						// creatMsg entry 0 is the extra first choice and entry i+1 belongs to
 						// level i, so that array needs one more entry than levels.
-						Data.add(temp[i+1]);
+						choices.add(startChoices[i+1]);
 					}
 				}
-				lv.setAdapter(new ArrayAdapter<String>(AddLevelActivity.this,android.R.layout.simple_list_item_1,Data));
+				lv.setAdapter(new ArrayAdapter<String>(AddLevelActivity.this,android.R.layout.simple_list_item_1,choices));
 				myDialogCreatMsg.setView(lv);
 				myDialogCreatMsg.showMyAlertDialog();
 				
@@ -145,18 +144,18 @@ public class AddLevelActivity extends Activity {
 				lv.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 					public void onItemClick(AdapterView<?> parent, View view,
-							int arg2, long arg3) {
+							int position, long arg3) {
 						
 						Intent intent=new Intent(AddLevelActivity.this,EditActivity.class);
 						intent.putExtra("type", 0);
 						intent.putExtra("Level", Level);
 						
-						String str0 = (String)((Adapter)parent.getAdapter()).getItem(arg2);  
+						String selectedName = (String)parent.getAdapter().getItem(position);  
 						
 						// Maps the chosen text back to its creatMsg index. Entry 0 gives readLv -1
 						// and entry i gives level i-1.
-						for(int i=0;i<temp.length;i++){
-							if(temp[i].equals(str0)){
+						for(int i=0;i<startChoices.length;i++){
+							if(startChoices[i].equals(selectedName)){
 								if(i==0)
 									intent.putExtra("readLv", -1);
 								else
@@ -173,18 +172,18 @@ public class AddLevelActivity extends Activity {
 			}else if(msg.what==2){
 				
 				new myDialog(AddLevelActivity.this,R.style.dialog).creat(true).setMessage(R.string.tips_0x00a0)
-				.addButtonDialog(240, R.string.tips_0x00a1, new DialogInterface.OnClickListener(){
+				.addButtonDialog(myDialog.but_Left, R.string.tips_0x00a1, new DialogInterface.OnClickListener(){
 
 					public void onClick(DialogInterface arg0, int arg1) {
-						File tFile=new File(NoteEdit.savePath+"/"+projectName+"/"+projectName+getResources().getStringArray(R.array.suffix)[Level]);
-						if(tFile.exists())
-							tFile.delete();
+						File levelFile=new File(NoteEdit.savePath+"/"+projectName+"/"+projectName+getResources().getStringArray(R.array.suffix)[Level]);
+						if(levelFile.exists())
+							levelFile.delete();
 						//用来写入到新的(没那个游戏等级)
 						try {
 							File rfile=new File(NoteEdit.savePath+"/"+projectName+"/time.t");
 							if(rfile.exists()){
-								FileInputStream ifos=new FileInputStream(rfile);
-								DataInputStream dis=new DataInputStream(ifos);
+								FileInputStream fis=new FileInputStream(rfile);
+								DataInputStream dis=new DataInputStream(fis);
 								File wfile=new File(NoteEdit.savePath+"/"+projectName+"/_time.t");
 								wfile.createNewFile();
 								FileOutputStream fos=new FileOutputStream(wfile);
@@ -204,7 +203,7 @@ public class AddLevelActivity extends Activity {
 								dos.writeInt(dis.readInt());
 								
 								dis.close();
-								ifos.close();
+								fis.close();
 								dos.flush();
 								dos.close();
 								fos.close();
@@ -221,15 +220,15 @@ public class AddLevelActivity extends Activity {
 						// rebuilt after every confirmed delete.
 						handler.sendEmptyMessage(3);
 					}
-				}).addButtonDialog(241, R.string.tips_0x00a2, null).showMyAlertDialog();
+				}).addButtonDialog(myDialog.but_Right, R.string.tips_0x00a2, null).showMyAlertDialog();
 			}else if(msg.what==3){
 				
 				// removeAllViews also drops the banner, so it is added back after the list to be
 				// drawn above it.
 				main.removeAllViews();
 				LinearLayout linearLayout=initListView();
-				main.addView(linearLayout, android.widget.RelativeLayout.LayoutParams.FILL_PARENT,
-						android.widget.RelativeLayout.LayoutParams.FILL_PARENT);
+				main.addView(linearLayout, RelativeLayout.LayoutParams.FILL_PARENT,
+						RelativeLayout.LayoutParams.FILL_PARENT);
 				main.addView(admobView1);
 				RelativeLayout.LayoutParams lp=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,RelativeLayout.LayoutParams.FILL_PARENT);
 				lp.topMargin=5;
@@ -304,7 +303,7 @@ public class AddLevelActivity extends Activity {
 	
 	public LinearLayout initListView(){
 		LinearLayout linear=new LinearLayout(this);
-		linear.setOrientation(1);
+		linear.setOrientation(LinearLayout.VERTICAL);
 		
 		TextView tv1=new TextView(this);
 		tv1.setPadding(5, 5, 0, 5);
@@ -317,28 +316,28 @@ public class AddLevelActivity extends Activity {
 		tv.setTextSize(18);
 		tv.setText(R.string.title_had_level);
 		linear.addView(tv);
-		final ListView lv_0=new ListView(this);
-		lv_0.setSelector(R.drawable.edit_listview_selector);
-		lv_0.setPadding(0, 5, 0, 5);
+		final ListView levelList=new ListView(this);
+		levelList.setSelector(R.drawable.edit_listview_selector);
+		levelList.setPadding(0, 5, 0, 5);
 		have=SPTools.getMusicDIF(new File(NoteEdit.savePath+"/"+projectName));
 		
-		List<String> StringData=new ArrayList<String>();
+		List<String> existingLevelNames=new ArrayList<String>();
 		
 		final String[] str=getResources().getStringArray(R.array.levels);
 		for(int i=0;i<have.length;i++){
 			if(have[i]){
-				StringData.add(str[i]);
+				existingLevelNames.add(str[i]);
 			}
 		}
-		lv_0.setAdapter(new ArrayAdapter<String>(this,
-				android.R.layout.simple_list_item_1,StringData));
-		lv_0.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){
+		levelList.setAdapter(new ArrayAdapter<String>(this,
+				android.R.layout.simple_list_item_1,existingLevelNames));
+		levelList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){
 
-			public boolean onItemLongClick(AdapterView<?> adapterView, View view, int arg2,
+			public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position,
 					long arg3) {
-				String str0 = (String)((Adapter)adapterView.getAdapter()).getItem(arg2);  
+				String selectedName = (String)adapterView.getAdapter().getItem(position);  
 				for(int i=0;i<str.length;i++){
-					if(str[i].equals(str0)){
+					if(str[i].equals(selectedName)){
 						Level=i;
 						break;
 					}
@@ -348,14 +347,14 @@ public class AddLevelActivity extends Activity {
 			}
 			
 		});
-		lv_0.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		levelList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			public void onItemClick(AdapterView<?> adapterView, View view,
-					int arg2, long arg3) {
-				String str0 = (String)((Adapter)adapterView.getAdapter()).getItem(arg2);  
+					int position, long arg3) {
+				String selectedName = (String)adapterView.getAdapter().getItem(position);  
 				
 				for(int i=0;i<str.length;i++){
-					if(str0.equals(str[i])){
+					if(selectedName.equals(str[i])){
 						// Existing levels open with type 1 and no request code, so returning from
 						// them does not rebuild the list.
 						Intent intent=new Intent(AddLevelActivity.this,EditActivity.class);
@@ -369,10 +368,10 @@ public class AddLevelActivity extends Activity {
 			}
 		});
 		
-		linear.addView(lv_0);
+		linear.addView(levelList);
 		
 		// The add button appears only while fewer than three levels exist.
-		if(StringData.size()<3){
+		if(existingLevelNames.size()<3){
 			Button button=new Button(this);
 			button.setBackgroundResource(R.drawable.edit_btn_back_one);
 			button.setText(R.string.btnText_add);

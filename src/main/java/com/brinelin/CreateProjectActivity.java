@@ -96,23 +96,23 @@ public class CreateProjectActivity extends Activity {
 			
 			public void onClick(View v) {
 				projectName=et_projectName.getText().toString();
-				boolean is=true;
+				boolean createNow=true;
 				// With no name the path is the save folder itself, which must not be replaced.
 				if(NoteEdit.HaveSDCard(CreateProjectActivity.this) && !TextUtils.isEmpty(projectName)){
 					final File file=new File(NoteEdit.savePath+"/"+projectName);
-					// An existing project is overwritten only after the user confirms. is keeps
+					// An existing project is overwritten only after the user confirms. createNow keeps
 					// createProject from also running at once.
 					if(file.exists()){
-						is=false;
+						createNow=false;
 						new myDialog(CreateProjectActivity.this,R.style.dialog).creat(true).setMessage(R.string.save_pro_replace)
-						.addButtonDialog(240, getResources().getString(R.string.tips_0x00a4), new DialogInterface.OnClickListener(){
+						.addButtonDialog(myDialog.but_Left, getResources().getString(R.string.tips_0x00a4), new DialogInterface.OnClickListener(){
 
 							public void onClick(DialogInterface dialog, int which) {
 								createProject(file);
 							}
-						}).addButtonDialog(241, getResources().getString(R.string.tips_0x00a2), null).showMyAlertDialog();
+						}).addButtonDialog(myDialog.but_Right, getResources().getString(R.string.tips_0x00a2), null).showMyAlertDialog();
 					}
-					if(is){
+					if(createNow){
 						createProject(file);
 					}
 				}
@@ -120,13 +120,13 @@ public class CreateProjectActivity extends Activity {
 		});
 	}
 	
-	public boolean createProject(File fileP){
+	public boolean createProject(File projectDir){
 		// Without storage nothing is written and false is returned.
 		if(NoteEdit.HaveSDCard(CreateProjectActivity.this)){
-			if(!fileP.exists()){
-				fileP.mkdir();
+			if(!projectDir.exists()){
+				projectDir.mkdir();
 			}
-			SPTools.deleterDirAll(fileP); //记得清除
+			SPTools.deleterDirAll(projectDir); //记得清除
 			File file=new File(NoteEdit.savePath+"/"+projectName+"/"+projectName+".c");
 			try{
 				file.createNewFile();
@@ -137,13 +137,13 @@ public class CreateProjectActivity extends Activity {
 				dos.writeUTF(songPath);
 				dos.writeUTF(et_peopleName.getText().toString());
 				dos.writeInt(s_musicType.getSelectedItemPosition());
-				String str=et_offset.getText().toString();
-				if(TextUtils.isEmpty(str)){
+				String offsetText=et_offset.getText().toString();
+				if(TextUtils.isEmpty(offsetText)){
 					// An empty offset is stored as 180. Text that is not an integer makes parseInt
 					// throw, and nothing is opened.
-					str="180";
+					offsetText="180";
 				}
-				dos.writeInt(Integer.parseInt(str));
+				dos.writeInt(Integer.parseInt(offsetText));
 				// writeUTF throws on null, so unset paths are stored as empty strings.
 				if(iconPath==null)
 					iconPath="";
@@ -160,23 +160,23 @@ public class CreateProjectActivity extends Activity {
 				return false;
 			}
 			
-			final myDialog myLvl=new myDialog(CreateProjectActivity.this,R.style.dialog).creat(true);
-			ListView tempLV=new ListView(CreateProjectActivity.this);
+			final myDialog levelDialog=new myDialog(CreateProjectActivity.this,R.style.dialog).creat(true);
+			ListView levelList=new ListView(CreateProjectActivity.this);
 			final List<String> data=new ArrayList<String>();
 			
-			String[] str=getResources().getStringArray(R.array.levels);
-			data.add(str[0]);
-			data.add(str[1]);
-			data.add(str[2]);
+			String[] levelNames=getResources().getStringArray(R.array.levels);
+			data.add(levelNames[0]);
+			data.add(levelNames[1]);
+			data.add(levelNames[2]);
 			
-			tempLV.setAdapter(new ArrayAdapter<String>(CreateProjectActivity.this,android.R.layout.simple_list_item_1,data));
-			tempLV.setOnItemClickListener(new AdapterView.OnItemClickListener(){
+			levelList.setAdapter(new ArrayAdapter<String>(CreateProjectActivity.this,android.R.layout.simple_list_item_1,data));
+			levelList.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					CharSequence name=((TextView)view).getText();
 					
-					myLvl.dismiss();
+					levelDialog.dismiss();
 					Intent intent=new Intent(CreateProjectActivity.this,EditActivity.class);
 					intent.putExtra("type", 2);
 					intent.putExtra("ProjectName", projectName);
@@ -193,9 +193,9 @@ public class CreateProjectActivity extends Activity {
 				}
 			});
 			
-			myLvl.setTitleText(R.string.btnText_add);
-			myLvl.setView(tempLV);
-			myLvl.show();
+			levelDialog.setTitleText(R.string.btnText_add);
+			levelDialog.setView(levelList);
+			levelDialog.show();
 			return true;
 		}
 		return false;

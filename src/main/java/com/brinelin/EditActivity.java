@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -78,7 +80,7 @@ public class EditActivity extends Activity
     int readLv;
     int musicType;
     boolean isModify;
-    myDialog Dialog;
+    myDialog deleteDialog;
     myDialog mySaveDialog;
     AlertDialog settingDialog;
     ViewGroup settingView;
@@ -93,7 +95,7 @@ public class EditActivity extends Activity
 	projectName = intent.getStringExtra("ProjectName");
 	level = intent.getIntExtra("Level", 0);
 	readLv = intent.getIntExtra("readLv", -1);
-	if (NoteEdit.VERSION >= 8) {
+	if (NoteEdit.VERSION >= Build.VERSION_CODES.FROYO) {
 	    canvas = new HightMyCanvas(this);
 	} else {
 	    canvas = new LowMyCanvas(this);
@@ -180,8 +182,8 @@ public class EditActivity extends Activity
 			btn_tremble.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			    @Override
-			    public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				canvas.zhenDong.isOn = arg1;
+			    public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+				canvas.zhenDong.isOn = isChecked;
 				canvas.zhenDong.playVibrate();
 				// 永久保存
 				Pref.saveZD(EditActivity.this, canvas.zhenDong.isOn);
@@ -205,14 +207,14 @@ public class EditActivity extends Activity
 						    // back to the save dialog.
 						    if (file.exists()) {
 							new myDialog(EditActivity.this, R.style.dialog).creat(true).setMessage(R.string.save_replace)
-								.addButtonDialog(240, R.string.tips_0x00a4, new DialogInterface.OnClickListener() {
+								.addButtonDialog(myDialog.but_Left, R.string.tips_0x00a4, new DialogInterface.OnClickListener() {
 
 								    @Override
 								    public void onClick(DialogInterface dialog, int which) {
 									isModify = !saveFile(canvas.noteV, file);
 									btn_save.setEnabled(isModify);
 								    }
-								}).addButtonDialog(241, R.string.tips_0x00a2, new DialogInterface.OnClickListener() {
+								}).addButtonDialog(myDialog.but_Right, R.string.tips_0x00a2, new DialogInterface.OnClickListener() {
 
 								    @Override
 								    public void onClick(DialogInterface dialog, int which) {
@@ -229,8 +231,8 @@ public class EditActivity extends Activity
 					// The save dialog and its summary text are built once. Later openings reuse
 					// the same text.
 					mySaveDialog = new myDialog(EditActivity.this, R.style.dialog).creat(true);
-					mySaveDialog.addButtonDialog(240, R.string.edit_exit_save, savel);
-					mySaveDialog.addButtonDialog(241, R.string.tips_0x00a2, null);
+					mySaveDialog.addButtonDialog(myDialog.but_Left, R.string.edit_exit_save, savel);
+					mySaveDialog.addButtonDialog(myDialog.but_Right, R.string.tips_0x00a2, null);
 					TextView tv = new TextView(EditActivity.this);
 					String str = getResources().getString(R.string.p_projectname) + "\t" + projectName + "\n"
 						+ getResources().getString(R.string.p_songname) + "\t" + peopleName + "\n"
@@ -243,22 +245,22 @@ public class EditActivity extends Activity
 				    }
 				    mySaveDialog.show();
 				} else if (v.getId() == R.id.edit_help) {
-				    String[] key2 = getResources().getStringArray(R.array.edit_help_tile);
+				    String[] helpTitles = getResources().getStringArray(R.array.edit_help_tile);
 				    // Seven icons, so edit_help_tile must have no more than seven entries.
 				    int[] tipsIcon = new int[] { R.drawable.y021, R.drawable.y021, R.drawable.y021, R.drawable.y021, R.drawable.y021,
 					    R.drawable.y021, R.drawable.y021 };
 				    String[] key = getResources().getStringArray(R.array.list_adapter_key);
 				    ArrayList<HashMap<String, Object>> data = new ArrayList<HashMap<String, Object>>();
-				    for (int i = 0; i < key2.length; i++) {
+				    for (int i = 0; i < helpTitles.length; i++) {
 					HashMap<String, Object> map = new HashMap<String, Object>();
-					map.put(key[0], key2[i]);
+					map.put(key[0], helpTitles[i]);
 					map.put(key[1], tipsIcon[i]);
 					data.add(map);
 				    }
 				    SimpleAdapter adapter = new SimpleAdapter(EditActivity.this, data, R.layout.help_item_01, key, new int[] {
 					    R.id.help_title, R.id.help_icon });
 				    ListView lv = new ListView(EditActivity.this);
-				    lv.setCacheColorHint(0);
+				    lv.setCacheColorHint(Color.TRANSPARENT);
 				    lv.setSelector(R.color.none);
 				    lv.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 				    lv.setAdapter(adapter);
@@ -268,10 +270,10 @@ public class EditActivity extends Activity
 				    lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-					    if (arg2 >= 0 && arg2 < arg0.getCount()) {
+					public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
+					    if (position >= 0 && position < parent.getCount()) {
 						Intent intent = new Intent(EditActivity.this, ShiPinActivity.class);
-						intent.putExtra("videoID", arg2);
+						intent.putExtra("videoID", position);
 						EditActivity.this.startActivity(intent);
 					    }
 					}
@@ -287,7 +289,7 @@ public class EditActivity extends Activity
 					startActivity(intent);
 				    } else {
 					new myDialog(EditActivity.this, R.style.dialog).creat(true).setMessage(R.string.edit_exit_title)
-						.addButtonDialog(240, R.string.tips_0x00a5, new DialogInterface.OnClickListener() {
+						.addButtonDialog(myDialog.but_Left, R.string.tips_0x00a5, new DialogInterface.OnClickListener() {
 
 						    @Override
 						    public void onClick(DialogInterface dialog, int which) {
@@ -297,7 +299,7 @@ public class EditActivity extends Activity
 							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							startActivity(intent);
 						    }
-						}).addButtonDialog(241, R.string.tips_0x00a6, null).showMyAlertDialog();
+						}).addButtonDialog(myDialog.but_Right, R.string.tips_0x00a6, null).showMyAlertDialog();
 				    }
 				}
 			    }
@@ -459,7 +461,7 @@ public class EditActivity extends Activity
 		// Position 2 is the delete item and needs confirmation. The dialog is created on first use
 		// and only re-shown afterwards. Other positions apply at once.
 		if (position == 2) {
-		    if (Dialog == null) {
+		    if (deleteDialog == null) {
 			DialogInterface.OnClickListener okl = new DialogInterface.OnClickListener() {
 			    @Override
 			    public void onClick(DialogInterface dialog, int which) {
@@ -468,13 +470,13 @@ public class EditActivity extends Activity
 				isModify = true;
 			    }
 			};
-			Dialog = new myDialog(EditActivity.this, R.style.dialog).creat(true);
-			Dialog.setMessage(R.string.del_0);
-			Dialog.addButtonDialog(240, R.string.sure_0, okl);
-			Dialog.addButtonDialog(241, R.string.cancel_0, null);
-			Dialog.showMyAlertDialog();
+			deleteDialog = new myDialog(EditActivity.this, R.style.dialog).creat(true);
+			deleteDialog.setMessage(R.string.del_0);
+			deleteDialog.addButtonDialog(myDialog.but_Left, R.string.sure_0, okl);
+			deleteDialog.addButtonDialog(myDialog.but_Right, R.string.cancel_0, null);
+			deleteDialog.showMyAlertDialog();
 		    } else {
-			Dialog.show();
+			deleteDialog.show();
 		    }
 		} else {
 		    popupView.setVisibility(View.INVISIBLE);
@@ -763,7 +765,7 @@ public class EditActivity extends Activity
 		// Unsaved edits need confirmation before leaving. Type 2 then reopens the level screen
 		// without a type extra.
 		new myDialog(EditActivity.this, R.style.dialog).creat(true).setMessage(R.string.edit_exit_title)
-			.addButtonDialog(240, R.string.tips_0x00a1, new DialogInterface.OnClickListener() {
+			.addButtonDialog(myDialog.but_Left, R.string.tips_0x00a1, new DialogInterface.OnClickListener() {
 
 			    @Override
 			    public void onClick(DialogInterface dialog, int which) {
@@ -774,7 +776,7 @@ public class EditActivity extends Activity
 				}
 				finish();
 			    }
-			}).addButtonDialog(241, R.string.tips_0x00a2, null).showMyAlertDialog();
+			}).addButtonDialog(myDialog.but_Right, R.string.tips_0x00a2, null).showMyAlertDialog();
 	    }
 	    break;
 	case KeyEvent.KEYCODE_VOLUME_DOWN:
@@ -799,21 +801,21 @@ public class EditActivity extends Activity
     /** Returns false, after saying so, when the notes could not be written. */
     public boolean saveFile(Vector<Note> noteV, File file) {
 	if (NoteEdit.HaveSDCard(EditActivity.this)) {
-	    File time = new File(NoteEdit.savePath + "/" + projectName + "/" + "time.t");
+	    File timeFile = new File(NoteEdit.savePath + "/" + projectName + "/" + "time.t");
 	    // time.t is written only once, when missing. Later saves never update the duration stored
 	    // in it.
-	    if (!time.exists()) {
+	    if (!timeFile.exists()) {
 		try {
-		    time.createNewFile();
-		    FileOutputStream fos = new FileOutputStream(time);
+		    timeFile.createNewFile();
+		    FileOutputStream fos = new FileOutputStream(timeFile);
 		    DataOutputStream dos = new DataOutputStream(fos);
 		    // The duration is stored as "m:ss". For example, TotalTime 125000 ms gives {2, 5},
 		    // which is written as "2:05". It is followed by two zero ints.
-		    int[] tempData = getFM(MyCanvas.TotalTime);
-		    if (tempData[1] < 10) {
-			dos.writeUTF(new StringBuilder().append(tempData[0]).append(":0").append(tempData[1]).toString());
+		    int[] minSec = getFM(MyCanvas.TotalTime);
+		    if (minSec[1] < 10) {
+			dos.writeUTF(minSec[0] + ":0" + minSec[1]);
 		    } else {
-			dos.writeUTF(new StringBuilder().append(tempData[0]).append(":").append(tempData[1]).toString());
+			dos.writeUTF(minSec[0] + ":" + minSec[1]);
 		    }
 		    dos.writeInt(0);
 		    dos.writeInt(0);
@@ -832,13 +834,12 @@ public class EditActivity extends Activity
 	    // sort
 	    for (int i = 0; i < noteV.size(); i++) {
 		for (int j = 0; j < noteV.size() - i - 1; j++) {
-		    Note temp1 = noteV.elementAt(j);
-		    Note temp2 = noteV.elementAt(j + 1);
-		    if (temp1.MediaTime > temp2.MediaTime) {
+		    Note current = noteV.elementAt(j);
+		    Note next = noteV.elementAt(j + 1);
+		    if (current.MediaTime > next.MediaTime) {
 
-			Note t = temp1;
-			noteV.setElementAt(temp2, j);
-			noteV.setElementAt(t, j + 1);
+			noteV.setElementAt(next, j);
+			noteV.setElementAt(current, j + 1);
 		    }
 		}
 	    }// ends of sort
@@ -850,13 +851,13 @@ public class EditActivity extends Activity
 		// order.
 		dos.writeInt(noteV.size());
 		for (int i = 0; i < noteV.size(); i++) {
-		    Note tempN = noteV.elementAt(i);
-		    dos.writeInt(tempN.trackID);
-		    dos.writeInt(tempN.MediaTime);
-		    dos.writeInt(tempN.endMediaTime);
-		    dos.writeInt(tempN.other);
-		    dos.writeInt(tempN.type);
-		    dos.writeInt(tempN.effID);
+		    Note note = noteV.elementAt(i);
+		    dos.writeInt(note.trackID);
+		    dos.writeInt(note.MediaTime);
+		    dos.writeInt(note.endMediaTime);
+		    dos.writeInt(note.other);
+		    dos.writeInt(note.type);
+		    dos.writeInt(note.effID);
 		}
 		dos.flush();
 		dos.close();
@@ -919,27 +920,27 @@ public class EditActivity extends Activity
 		DataInputStream dis = new DataInputStream(fis);
 		int num = dis.readInt();
 		for (int i = 0; i < num; i++) {
-		    Note tempN = new Note();
+		    Note note = new Note();
 		    // Fields are read in exactly the order saveFile writes them: trackID, MediaTime,
 		    // endMediaTime, other, type, effID. Both methods must change together. The note is
 		    // added once its fields are read, so an IOException part-way leaves only the notes
 		    // read in full in the returned vector.
-		    tempN.trackID = dis.readInt();
-		    tempN.MediaTime = dis.readInt();
-		    tempN.endMediaTime = dis.readInt();
-		    tempN.other = dis.readInt();
-		    tempN.type = dis.readInt();
-		    tempN.effID = dis.readInt();
-		    vector.addElement(tempN);
+		    note.trackID = dis.readInt();
+		    note.MediaTime = dis.readInt();
+		    note.endMediaTime = dis.readInt();
+		    note.other = dis.readInt();
+		    note.type = dis.readInt();
+		    note.effID = dis.readInt();
+		    vector.addElement(note);
 		    // trackID indexes pointO and type indexes noteH, so a file holding values out of range
 		    // throws here.
-		    tempN.x = MyCanvas.pointO[tempN.trackID] + 4;
+		    note.x = MyCanvas.pointO[note.trackID] + 4;
 		    // Screen position from time: the note's distance above OY is proportional to MediaTime
 		    // over TotalTime, and half the note height is subtracted so the note sits centred on
 		    // that point. For example, TotalLength 1000, TotalTime 60000 and MediaTime 15000 place
 		    // the note 250 above OY. The product is computed before the division.
-		    tempN.y = -(MyCanvas.TotalLength * tempN.MediaTime / MyCanvas.TotalTime) + MyCanvas.OY - MyCanvas.noteH[tempN.type] / 2;
-		    tempN.endy = -(MyCanvas.TotalLength * tempN.endMediaTime / MyCanvas.TotalTime) + MyCanvas.OY - MyCanvas.noteH[tempN.type] / 2;
+		    note.y = -(MyCanvas.TotalLength * note.MediaTime / MyCanvas.TotalTime) + MyCanvas.OY - MyCanvas.noteH[note.type] / 2;
+		    note.endy = -(MyCanvas.TotalLength * note.endMediaTime / MyCanvas.TotalTime) + MyCanvas.OY - MyCanvas.noteH[note.type] / 2;
 		}
 		dis.close();
 		fis.close();

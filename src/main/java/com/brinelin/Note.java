@@ -35,7 +35,7 @@ public class Note {//音符
 	/**
 	 * Scratch values shared by every Note, so Paint calls must not overlap.
 	 */
-	static float tempType2,tempY,tempEndY;
+	static float progress,tempY,tempEndY;
 	static int curMediaTime;
 	
 	public Note(int tId,int MedTime){
@@ -93,9 +93,9 @@ public class Note {//音符
 						if(curMediaTime!=startMediaTime){	
 							// Share of the span from entry to this note's time that has elapsed.
 							// It picks the timeSegment row whose bounds [0] and [1] contain it.
-							tempType2=(float)(curMediaTime-startMediaTime)/(MediaTime-startMediaTime);
+							progress=(float)(curMediaTime-startMediaTime)/(MediaTime-startMediaTime);
 							for(int i=0;i<MyCanvas.timeSegment.length;i++){
-								if(tempType2>=MyCanvas.timeSegment[i][0] && tempType2<MyCanvas.timeSegment[i][1]){
+								if(progress>=MyCanvas.timeSegment[i][0] && progress<MyCanvas.timeSegment[i][1]){
 									if(MyCanvas.timeSegment[i][2]==0){//是自由移动段
 										// In a free segment the note keeps moving at the bili
 										// ratio saved by the last non-free segment.
@@ -103,8 +103,8 @@ public class Note {//音符
 									}else{//不是自由移动段
 										// Distance scrolled since entry times -(1 - factor). A
 										// factor of 0.5 over 100 px gives -50.
-										offsetOrOther=(float)(curMediaTime-startMediaTime)*MyCanvas.TotalLength/MyCanvas.TotalTime * -(1-MyCanvas.timeSegment[i][2]);//负
-										bili=(float)(MediaTime-curMediaTime)/offsetOrOther;//正
+										offsetOrOther=(curMediaTime-startMediaTime)*MyCanvas.TotalLength/MyCanvas.TotalTime * -(1-MyCanvas.timeSegment[i][2]);//负
+										bili=(MediaTime-curMediaTime)/offsetOrOther;//正
 									}
 									break;
 								}
@@ -147,14 +147,14 @@ public class Note {//音符
 					if(extraIsOn==true){//re-calcuate new y
 						curMediaTime=(int)(MyCanvas.TotalTime*MyCanvas.StartY/MyCanvas.TotalLength);
 						if(curMediaTime!=startMediaTime){//re-calcuate new y	
-							tempType2=(float)(curMediaTime-startMediaTime)/(MediaTime-startMediaTime);
+							progress=(float)(curMediaTime-startMediaTime)/(MediaTime-startMediaTime);
 							for(int i=0;i<MyCanvas.timeSegment.length;i++){
-								if(tempType2>=MyCanvas.timeSegment[i][0] && tempType2<MyCanvas.timeSegment[i][1]){
+								if(progress>=MyCanvas.timeSegment[i][0] && progress<MyCanvas.timeSegment[i][1]){
 									if(MyCanvas.timeSegment[i][2]==0){//是自由移动段
 										offsetOrOther=(MediaTime-curMediaTime)/bili;
 									}else{
-										offsetOrOther=(float)(curMediaTime-startMediaTime)*MyCanvas.TotalLength/MyCanvas.TotalTime * -(1-MyCanvas.timeSegment[i][2]);//负
-										bili=(float)(MediaTime-curMediaTime)/offsetOrOther;//正
+										offsetOrOther=(curMediaTime-startMediaTime)*MyCanvas.TotalLength/MyCanvas.TotalTime * -(1-MyCanvas.timeSegment[i][2]);//负
+										bili=(MediaTime-curMediaTime)/offsetOrOther;//正
 									}
 									break;
 								}
@@ -191,9 +191,9 @@ public class Note {//音符
 			tempEndY=MyCanvas.OY-MyCanvas.noteH[type]/2;
 			
 			if(!(tempEndY>midlet.SH || tempY+MyCanvas.noteH[type]<0)){//在显示范围
-				Paint inner_g = new Paint();
-				inner_g.setColor(0xffffffff);
-				g.drawRect(x-10,tempEndY+MyCanvas.noteH[type]/2,x+10,tempY+MyCanvas.noteH[type]/2, inner_g);
+				Paint barPaint = new Paint();
+				barPaint.setColor(0xffffffff);
+				g.drawRect(x-10,tempEndY+MyCanvas.noteH[type]/2,x+10,tempY+MyCanvas.noteH[type]/2, barPaint);
 				g.drawBitmap(MyCanvas.noteBmp[type],x-MyCanvas.noteW[type]/2,tempY,null);
 				g.drawBitmap(MyCanvas.noteBmp[type],x-MyCanvas.noteW[type]/2,tempEndY,null);
 			}else{

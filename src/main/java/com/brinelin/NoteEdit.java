@@ -30,7 +30,7 @@ public class NoteEdit extends Activity {
 	/**
 	 * SDK level parsed from the Build.VERSION.SDK string.
 	 */
-	public static final int VERSION=Integer.valueOf(android.os.Build.VERSION.SDK).intValue();
+	public static final int VERSION=Integer.valueOf(Build.VERSION.SDK);
 	public static AdView _admobView;
 	
 	int twoTitle;
@@ -42,7 +42,7 @@ public class NoteEdit extends Activity {
 		public void handleMessage(Message msg) {
 			if(msg.what==11){
 				if(HaveSDCard(NoteEdit.this)){
-					Intent open = new Intent(NoteEdit.this,com.brinelin.TwoActivity.class);
+					Intent open = new Intent(NoteEdit.this,TwoActivity.class);
 					open.putExtra("NewOrOpen", twoTitle);
 					NoteEdit.this.startActivity(open);
 				}
@@ -88,8 +88,7 @@ public class NoteEdit extends Activity {
 
 		//---------------------------one
 		one = (ViewGroup)View.inflate(this, R.layout.one, null);
-		// -1, -1 is MATCH_PARENT for width and height.
-		main.addView(one,-1,-1);
+		main.addView(one,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
 		
 		View.OnClickListener onecl=new View.OnClickListener() {
 			@Override

@@ -37,7 +37,7 @@ public class ShiPinActivity extends Activity implements  MediaPlayer.OnErrorList
         // Must be 0 to 5, indexing the six raw clips below.
         videoID =intent.getIntExtra("videoID", -1);
             
-            int[] list = new int[]{
+            int[] videoResIds = new int[]{
             	R.raw.a1,
             	R.raw.a2,
             	R.raw.a3,
@@ -48,7 +48,7 @@ public class ShiPinActivity extends Activity implements  MediaPlayer.OnErrorList
             
             // An android.resource URI plays a raw resource from this package.
             Uri uri = Uri.parse(
-                    "android.resource://"+getPackageName()+"/"+list[videoID]);  
+                    "android.resource://"+getPackageName()+"/"+videoResIds[videoID]);  
             video.setVideoURI(uri);
             mMediaCont = new MediaController(ShiPinActivity.this);
             video.setMediaController(mMediaCont);

@@ -3,6 +3,7 @@ package com.brinelin;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -38,7 +39,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -75,15 +75,15 @@ public class TwoActivity extends Activity {
 					// A project folder holds a file named after the folder plus ".c". It is laid
 					// out as a UTF string, the performer UTF string, the type int, the offset int,
 					// then two more UTF strings.
-					File tempF = new File(TwoActivity.this.clickedFile,
+					File infoFile = new File(TwoActivity.this.clickedFile,
 							TwoActivity.this.clickedFile.getName()+".c");
-					FileInputStream fis = new FileInputStream(tempF);
+					FileInputStream fis = new FileInputStream(infoFile);
 					DataInputStream dis = new DataInputStream(fis);
 					// The first field is not shown in the dialog. It is skipped here and copied
 					// over unchanged when saving.
 					dis.readUTF();
-					final String songPopNC = dis.readUTF();
-					final int songTypeC = dis.readInt();
+					final String oldPeopleName = dis.readUTF();
+					final int oldMusicType = dis.readInt();
 					final int offset = dis.readInt();
 					dis.close();
 					fis.close();
@@ -96,20 +96,20 @@ public class TwoActivity extends Activity {
 					
 					etOffset.setText(String.valueOf(offset));
 					etSongName.setText(TwoActivity.this.clickedFile.getName());
-					etPeopleName.setText(songPopNC);
+					etPeopleName.setText(oldPeopleName);
 					ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(
 			                TwoActivity.this, R.array.musictype, R.layout.simple_spinner_item);  
 			        adapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);  
 			        spType.setAdapter(adapter);
-			        spType.setSelection(songTypeC);
+			        spType.setSelection(oldMusicType);
 					btSave.setText(R.string.edit_exit_save);
 					btSave.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 							try {
 								String newName = etSongName.getText().toString();
-								String newPeop = etPeopleName.getText().toString();
-								String newOff = etOffset.getText().toString();
-								int newSongID = spType.getSelectedItemPosition();
+								String newPeopleName = etPeopleName.getText().toString();
+								String newOffset = etOffset.getText().toString();
+								int newMusicType = spType.getSelectedItemPosition();
 								// The files inside the folder are renamed before the folder
 								// itself. Their old paths are built from the old folder path and
 								// would not resolve once the folder has moved. An empty name, or
@@ -147,33 +147,33 @@ public class TwoActivity extends Activity {
 									TwoActivity.this.clickedFile=new File(
 											TwoActivity.this.clickedFile.getParentFile(),newName);
 								}
-								if(!newPeop.equals(songPopNC) || songTypeC != newSongID||
-										!newOff.equals(String.valueOf(offset))){
+								if(!newPeopleName.equals(oldPeopleName) || oldMusicType != newMusicType||
+										!newOffset.equals(String.valueOf(offset))){
 									// The new data goes to a temporary "-.c" file, which then
 									// replaces the original. Each read must match its write in
 									// field order: UTF, UTF, int, int, UTF, UTF.
-									File file1 = new File(TwoActivity.this.clickedFile, newName+"-.c");
-									File file2 = new File(TwoActivity.this.clickedFile, newName+".c");
-									FileInputStream fis = new FileInputStream(file2);
+									File tmpInfoFile = new File(TwoActivity.this.clickedFile, newName+"-.c");
+									File realInfoFile = new File(TwoActivity.this.clickedFile, newName+".c");
+									FileInputStream fis = new FileInputStream(realInfoFile);
 										DataInputStream dis = new DataInputStream(fis);
 										
-									FileOutputStream fos = new FileOutputStream(file1);
+									FileOutputStream fos = new FileOutputStream(tmpInfoFile);
 										DataOutputStream dos = new DataOutputStream(fos);
 								
 										dos.writeUTF(dis.readUTF());
 										dis.readUTF();
-										dos.writeUTF(newPeop);
+										dos.writeUTF(newPeopleName);
 
 										dis.readInt();
-										dos.writeInt(newSongID);
+										dos.writeInt(newMusicType);
 
 										dis.readInt();
 										// An empty offset field is saved as 180.
-										if(TextUtils.isEmpty(newOff))
-											newOff = "180";
+										if(TextUtils.isEmpty(newOffset))
+											newOffset = "180";
 										// Text that is not a number throws here. The catch below
 										// then leaves the dialog open.
-										dos.writeInt(Integer.parseInt(newOff));
+										dos.writeInt(Integer.parseInt(newOffset));
 
 										dos.writeUTF(dis.readUTF());
 										dos.writeUTF(dis.readUTF());
@@ -184,8 +184,8 @@ public class TwoActivity extends Activity {
 									fos.close();
 									// The original is deleted first so the temporary file can take
 									// its name.
-									file2.delete();
-								    file1.renameTo(file2);
+									realInfoFile.delete();
+								    tmpInfoFile.renameTo(realInfoFile);
 								}
 								mydialog.dismiss();
 								browseTo(TwoActivity.this.clickedFile.getParentFile());
@@ -195,8 +195,6 @@ public class TwoActivity extends Activity {
 							}
 						}
 					});
-				} catch (FileNotFoundException e) {
-					
 				} catch (IOException e) {
 									}
 				
@@ -224,8 +222,8 @@ public class TwoActivity extends Activity {
 				  if(type==R.string.sd_new){
 					//创建歌曲工程  
                       RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-          					LinearLayout.LayoutParams.WRAP_CONTENT,
-          					LinearLayout.LayoutParams.WRAP_CONTENT);
+          					RelativeLayout.LayoutParams.WRAP_CONTENT,
+          					RelativeLayout.LayoutParams.WRAP_CONTENT);
                     // The top margin leaves room for the title TextView added above.
                     lp.topMargin=40;
                     mainViewGroup.addView(lv,lp);
@@ -234,8 +232,8 @@ public class TwoActivity extends Activity {
 					
                   else if(type==R.string.sd_open){
                 	  RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-              					LinearLayout.LayoutParams.WRAP_CONTENT,
-              					LinearLayout.LayoutParams.WRAP_CONTENT);
+              					RelativeLayout.LayoutParams.WRAP_CONTENT,
+              					RelativeLayout.LayoutParams.WRAP_CONTENT);
                 	  lp.topMargin=40; 
                 	  lp.bottomMargin=50;
                       mainViewGroup.addView(lv,lp);
@@ -270,17 +268,17 @@ public class TwoActivity extends Activity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		// Any value other than the two resource ids builds a title with no list.
 		type = getIntent().getIntExtra("NewOrOpen", 0);
-		RelativeLayout t = (RelativeLayout) View
+		RelativeLayout root = (RelativeLayout) View
 				.inflate(this, R.layout.main0, null);
-		t.setBackgroundResource(R.drawable.ui_background);
-		setContentView(t);
+		root.setBackgroundResource(R.drawable.ui_background);
+		setContentView(root);
 		
-		mainViewGroup = (RelativeLayout) t.findViewById(R.id.relativeLayout1);
-		RelativeLayout OtherViewGroup = (RelativeLayout) t.findViewById(R.id.relativeLayout2);
+		mainViewGroup = (RelativeLayout) root.findViewById(R.id.relativeLayout1);
+		RelativeLayout adContainer = (RelativeLayout) root.findViewById(R.id.relativeLayout2);
 		// google Ad
 		admobView1 = new AdView(this, AdSize.BANNER,"YOUR_ADMOB_PUBLISHER_ID");
 		admobView1.loadAd(new AdRequest());
-		OtherViewGroup.addView(admobView1);
+		adContainer.addView(admobView1);
 		RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams)
 				mainViewGroup.getLayoutParams();
 		// This leaves 50 pixels of the screen height for the ad container.
@@ -289,7 +287,7 @@ public class TwoActivity extends Activity {
 		
 		
 		chenceng = new ImageView(this);
-		chenceng.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+		chenceng.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		chenceng.setBackgroundResource(R.color._hei);
 		mainViewGroup.addView(chenceng);
 		
@@ -373,18 +371,18 @@ public class TwoActivity extends Activity {
 		IconifiedText.compareType = 1;
 		Collections.sort(directoryEntries);
 		
-		IconifiedTextListAdapter itla = null;
+		IconifiedTextListAdapter adapter = null;
 		// The adapter is made once and given directoryEntries itself. Later calls refill that same
 		// list and only notify.
 		if(lv.getAdapter()==null){
-			itla = new IconifiedTextListAdapter(this);
-			lv.setCacheColorHint(0);
-			itla.setListItems(directoryEntries);
-			lv.setAdapter(itla);
+			adapter = new IconifiedTextListAdapter(this);
+			lv.setCacheColorHint(Color.TRANSPARENT);
+			adapter.setListItems(directoryEntries);
+			lv.setAdapter(adapter);
 		}else{
-			itla = (IconifiedTextListAdapter)lv.getAdapter();
+			adapter = (IconifiedTextListAdapter)lv.getAdapter();
 		}
-		itla.notifyDataSetChanged();
+		adapter.notifyDataSetChanged();
 		
 		// Long-press actions exist only in open mode. Each listing sets the listeners again,
 		// replacing the ones set before.
@@ -397,14 +395,14 @@ public class TwoActivity extends Activity {
 			// Message 0 and the delete dialog both read clickedFile.
 			clickedFile = new File( currentDirectory, selectedFileString );
 				final myDialog dialog = new myDialog(TwoActivity.this, R.style.dialog).creat(true);
-				 ListView tempLV = new ListView(TwoActivity.this);
+				 ListView optionsList = new ListView(TwoActivity.this);
 				 List<String> data = new ArrayList<String>();
 				 data.add(getResources().getString(R.string.reb_genggai));
 				 data.add(getResources().getString(R.string.delete));
-				 tempLV.setSelector(R.drawable.edit_listview_selector);
-					tempLV.setCacheColorHint(getResources().getColor(R.color.none));
-				 tempLV.setAdapter(new ArrayAdapter<String>(TwoActivity.this, android.R.layout.simple_list_item_1, data));
-				 tempLV.setOnItemClickListener(new AdapterView.OnItemClickListener(){
+				 optionsList.setSelector(R.drawable.edit_listview_selector);
+					optionsList.setCacheColorHint(getResources().getColor(R.color.none));
+				 optionsList.setAdapter(new ArrayAdapter<String>(TwoActivity.this, android.R.layout.simple_list_item_1, data));
+				 optionsList.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						if(position == 0){
@@ -413,8 +411,8 @@ public class TwoActivity extends Activity {
 							new myDialog(TwoActivity.this, R.style.dialog).creat(true)
 							.setTitleText(TwoActivity.this
 									.clickedFile.getName()).setMessage(R.string.edit_delete_file)
-							.addButtonDialog(241, R.string.tips_0x00a6, null).setButtonBackGroundResource(241, R.drawable.edit_btn_back_one)
-							.addButtonDialog(240, R.string.tips_0x00a5, new DialogInterface.OnClickListener(){
+							.addButtonDialog(myDialog.but_Right, R.string.tips_0x00a6, null).setButtonBackGroundResource(myDialog.but_Right, R.drawable.edit_btn_back_one)
+							.addButtonDialog(myDialog.but_Left, R.string.tips_0x00a5, new DialogInterface.OnClickListener(){
 								public void onClick(
 										DialogInterface dialog,
 										int which) {
@@ -424,14 +422,14 @@ public class TwoActivity extends Activity {
 							    		SPTools.deleterDir(clickedFile);
 							    		browseTo(clickedFile.getParentFile());
 								}})
-									.setButtonBackGroundResource(240, R.drawable.edit_btn_back_one)
+									.setButtonBackGroundResource(myDialog.but_Left, R.drawable.edit_btn_back_one)
 							.showMyAlertDialog();
 						}
 						
 						// The options dialog closes after either choice.
 						dialog.dismiss();
 					}});
-				 dialog.setView(tempLV);
+				 dialog.setView(optionsList);
 				 dialog.setTitle(TwoActivity.this.clickedFile.getName());
 				 dialog.show();
 				return true;
