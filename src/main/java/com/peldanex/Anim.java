@@ -29,7 +29,7 @@ abstract  public  class Anim
 	int repeatType;
 	int endTime;
 	int AccType;
-	public int TempDelay_removed=0;
+	public int remainingDelay=0;
 	
 	public int Dir=0;
 	
@@ -49,7 +49,7 @@ abstract  public  class Anim
 	
 	public AngleRotatingSprite sprite;
 	
-	protected  boolean tempBoolean;
+	protected  boolean activated;
 	/*
 	 * returns false once the animation has finished
 	 * */
@@ -58,10 +58,10 @@ abstract  public  class Anim
 		if(startTime + startOffset <= MyCanvas.curMediaTime)
 		{
 			// Setup runs once per activation; the latch clears when the animation ends.
-			if(!tempBoolean)
+			if(!activated)
 			{
-				tempBoolean=true;
-				TempDelay_removed = Math.abs(Delay_removed);
+				activated=true;
+				remainingDelay = Math.abs(Delay_removed);
 				IsDelay=false;
 				reActivate();
 				// The time already past the start is taken off the first pass.
@@ -74,9 +74,9 @@ abstract  public  class Anim
 			{	
 				// A finished animation stays alive, flagged IsDelay, for |Delay_removed|, counted
 				// down by step*1000 per call.
-				TempDelay_removed-= MyCanvas.step*1000;
+				remainingDelay-= MyCanvas.step*1000;
 				
-				if(TempDelay_removed>0)
+				if(remainingDelay>0)
 				{
 					IsDelay = true;
 					return true;
@@ -87,11 +87,11 @@ abstract  public  class Anim
 					IsDelay = false;
 				}
 				
-				TempDelay_removed = Math.abs(Delay_removed);
+				remainingDelay = Math.abs(Delay_removed);
 				
-				if(tempBoolean)
+				if(activated)
 				{
-					tempBoolean=false;
+					activated=false;
 				}
 					
 				if(IsOverReset)
@@ -150,19 +150,19 @@ abstract  public  class Anim
     {
     	Type = tp ;
     	
-    	startType = (StartType_TIME);
-    	startTime = (0);
-    	startOffset=(0);
+    	startType = StartType_TIME;
+    	startTime = 0;
+    	startOffset=0;
     	
     	
-    	duration =(Integer.MAX_VALUE);
-    	repeat = (1);
-    	repeatType=(repeatType_DanCheng);
+    	duration =Integer.MAX_VALUE;
+    	repeat = 1;
+    	repeatType=repeatType_DanCheng;
     	
-    	endTime = (-1);
-    	AccType = (AccType_YunSu);
+    	endTime = -1;
+    	AccType = AccType_YunSu;
     	
-    	posType=(posType_none);
+    	posType=posType_none;
     	posData=null;
     	
     	IsOverReset=false;
@@ -170,7 +170,7 @@ abstract  public  class Anim
     	sprite=sp;
     	Dir = 0;
     	
-    	tempBoolean=false;
+    	activated=false;
     	
     	Delay_removed=0;
     	
@@ -203,8 +203,8 @@ abstract  public  class Anim
 		}
 		else if(posType == posType_Rect)
 		{
-			sprite.mPosition.mX=(float)(Tools.GetRandom(posData[0],posData[1]));
-			sprite.mPosition.mY=(float)(Tools.GetRandom(posData[2],posData[3]));
+			sprite.mPosition.mX=Tools.GetRandom(posData[0],posData[1]);
+			sprite.mPosition.mY=Tools.GetRandom(posData[2],posData[3]);
 		}
 		else if(posType == posType_WindowsCentre)
 		{
@@ -219,7 +219,7 @@ abstract  public  class Anim
 			sprite.mPosition.mY=(float)(MusicTap.SH-sprite.roLayout.roHeight);
 			}else{
 				sprite.mPosition.mX=posData[0];
-				sprite.mPosition.mY=(float)(MusicTap.SH+posData[1]);
+				sprite.mPosition.mY=MusicTap.SH+posData[1];
 			}
 		}else if(posType == posType_GuiDaoTop){
 			sprite.mPosition.mX=posData[0]+MyCanvas.PointXY.mX;
@@ -230,27 +230,27 @@ abstract  public  class Anim
 		recRepeatNum =0;
         if(IsOverReset)
         {
-	        if(this.Type == this.T_MOVE)
+	        if(this.Type == T_MOVE)
 			{
 				mVector=sprite.mPosition;
-			}else if(this.Type == this.T_SCALE)
+			}else if(this.Type == T_SCALE)
 			{
 				mVector=sprite.mScale;
 			}
-			else if(this.Type == this.T_ROTATE)
+			else if(this.Type == T_ROTATE)
 			{
 				mRotate=sprite.mRotation;
 			}
-			else if(this.Type == this.T_Frame)
+			else if(this.Type == T_Frame)
 			{
 				mFrameIndex=sprite.roFrame;
 			}
-			else if(this.Type == this.T_COLOR)
+			else if(this.Type == T_COLOR)
 			{
 				// Copied in red, blue, green order, the same order run restores them in.
 				mColor=new float[]{sprite.mRed,sprite.mBlue,sprite.mGreen};
 			}
-			else if(this.Type == this.T_ALPHA)
+			else if(this.Type == T_ALPHA)
 			{
 				mAlpha=sprite.mAlpha;
 			}

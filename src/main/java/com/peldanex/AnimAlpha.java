@@ -18,13 +18,13 @@ public class AnimAlpha extends Anim {
 		if (this.AccType == AccType_YunSu) {		
 			acc.mX =0;
 			// Δ 1 over BufferTime 2000 gives speed 0.5; a zero time gives infinite or NaN speed.
-			speed.mX =(float)(toAlpha - fromAlpha)/(float)((float)BufferTime/1000f);
+			speed.mX =(toAlpha - fromAlpha)/((float)BufferTime/1000f);
 		} else if (this.AccType == AccType_YunJiaSu) {
-			speed.mX = ((float)(toAlpha - fromAlpha) / ((float)((float)BufferTime / 1000f)) / 4f);
-			acc.mX = ((float)(toAlpha - fromAlpha) / ((float)(((float)BufferTime / 1000f) * ((float)BufferTime / 1000f)))) * 1f;
+			speed.mX = ((toAlpha - fromAlpha) / ((float)BufferTime / 1000f) / 4f);
+			acc.mX = ((toAlpha - fromAlpha) / (((float)BufferTime / 1000f) * ((float)BufferTime / 1000f))) * 1f;
 		} else if(this.AccType==Acctype_YunJianSu) {
-			speed.mX = (((float)(toAlpha - fromAlpha) / (float)((float)BufferTime / 1000f)) * 4);
-			acc.mX = (((float)(toAlpha - fromAlpha) / (float)((float)(((float)BufferTime / 1000f) * (float)((float)BufferTime / 1000f)))) * -6f);
+			speed.mX = (((toAlpha - fromAlpha) / ((float)BufferTime / 1000f)) * 4);
+			acc.mX = (((toAlpha - fromAlpha) / (((float)BufferTime / 1000f) * ((float)BufferTime / 1000f))) * -6f);
 		}
 	}
 	

@@ -35,34 +35,34 @@ public class AnimColor extends Anim {
 	public void init(long BufferTime) {
 
 		if (this.AccType == AccType_YunSu) {		
-			this.speedRed =(float)(toRed-fromRed)/(float)((float)BufferTime/1000f);
-			this.speedBlue =(float)(toBlue-fromBlue)/(float)((float)BufferTime/1000f);
-			this.speedGreen =(float)(toGreen-fromGreen)/(float)((float)BufferTime/1000f);
+			this.speedRed =(toRed-fromRed)/((float)BufferTime/1000f);
+			this.speedBlue =(toBlue-fromBlue)/((float)BufferTime/1000f);
+			this.speedGreen =(toGreen-fromGreen)/((float)BufferTime/1000f);
 			
 			this.accRed =0.0f;
 			this.accGreen=0.0f;
 			this.accBlue =0.0f;
 		} else if (this.AccType == AccType_YunJiaSu) {
 			// Δ 1 over BufferTime 2000 starts at speed 0.125 with acc 0.25.
-			this.speedRed = ((float)(toRed-fromRed) / ((float)((float)BufferTime / 1000f)) / 4f);
-			this.accRed = ((float)(toRed-fromRed) / ((float)(((float)BufferTime / 1000f) * ((float)BufferTime / 1000f)))) * 1f;
+			this.speedRed = ((toRed-fromRed) / ((float)BufferTime / 1000f) / 4f);
+			this.accRed = ((toRed-fromRed) / (((float)BufferTime / 1000f) * ((float)BufferTime / 1000f))) * 1f;
 			
-			this.speedGreen = ((float)(toGreen-fromGreen) / ((float)((float)BufferTime / 1000f)) / 4f);
-			this.accGreen = ((float)(toGreen-fromGreen) / ((float)(((float)BufferTime / 1000f) * ((float)BufferTime / 1000f)))) * 1f;
+			this.speedGreen = ((toGreen-fromGreen) / ((float)BufferTime / 1000f) / 4f);
+			this.accGreen = ((toGreen-fromGreen) / (((float)BufferTime / 1000f) * ((float)BufferTime / 1000f))) * 1f;
 			
-			this.speedBlue = ((float)(toBlue-fromBlue) / ((float)((float)BufferTime / 1000f)) / 4f);
-			this.accBlue = ((float)(toBlue-fromBlue) / ((float)(((float)BufferTime / 1000f) * ((float)BufferTime / 1000f)))) * 1f;
+			this.speedBlue = ((toBlue-fromBlue) / ((float)BufferTime / 1000f) / 4f);
+			this.accBlue = ((toBlue-fromBlue) / (((float)BufferTime / 1000f) * ((float)BufferTime / 1000f))) * 1f;
 			
 		} else if(this.AccType==Acctype_YunJianSu) {
 			// Δ 1 over BufferTime 2000 starts at speed 2 with acc -1.5, slowing as it goes.
-			this.speedRed = (((float)(toRed-fromRed) / (float)((float)BufferTime / 1000f)) * 4);
-			this.accRed = (((float)(toRed-fromRed) / (float)((float)(((float)BufferTime / 1000f) * (float)((float)BufferTime / 1000f)))) * -6f);
+			this.speedRed = (((toRed-fromRed) / ((float)BufferTime / 1000f)) * 4);
+			this.accRed = (((toRed-fromRed) / (((float)BufferTime / 1000f) * ((float)BufferTime / 1000f))) * -6f);
 			
-			this.speedGreen = (((float)(toGreen-fromGreen) / (float)((float)BufferTime / 1000f)) * 4);
-			this.accGreen = (((float)(toGreen-fromGreen) / (float)((float)(((float)BufferTime / 1000f) * (float)((float)BufferTime / 1000f)))) * -6f);
+			this.speedGreen = (((toGreen-fromGreen) / ((float)BufferTime / 1000f)) * 4);
+			this.accGreen = (((toGreen-fromGreen) / (((float)BufferTime / 1000f) * ((float)BufferTime / 1000f))) * -6f);
 			
-			this.speedBlue = (((float)(toBlue-fromBlue) / (float)((float)BufferTime / 1000f)) * 4);
-			this.accBlue = (((float)(toBlue-fromBlue) / (float)((float)(((float)BufferTime / 1000f) * (float)((float)BufferTime / 1000f)))) * -6f);
+			this.speedBlue = (((toBlue-fromBlue) / ((float)BufferTime / 1000f)) * 4);
+			this.accBlue = (((toBlue-fromBlue) / (((float)BufferTime / 1000f) * ((float)BufferTime / 1000f))) * -6f);
 		}
 		 
 		offsetGreen=0f;

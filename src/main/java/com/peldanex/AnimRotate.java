@@ -15,14 +15,14 @@ public class AnimRotate extends Anim {
 	public void init(long BufferTime) {
 		if (this.AccType == AccType_YunSu) {
 			acc =0f;
-			speed =(float)(toDegrees - fromDegrees)/(float)((float)BufferTime/1000f);
+			speed =(toDegrees - fromDegrees)/((float)BufferTime/1000f);
 		} else if (this.AccType == AccType_YunJiaSu) {
 			// Δ 90 over BufferTime 2000 starts at speed 11.25 with acc 22.5.
-			speed = ((float)(toDegrees - fromDegrees) / ((float)((float)BufferTime / 1000f)) / 4f);
-			acc = ((float)(toDegrees - fromDegrees) / ((float)(((float)BufferTime / 1000f) * ((float)BufferTime / 1000f)))) * 1f;
+			speed = ((toDegrees - fromDegrees) / ((float)BufferTime / 1000f) / 4f);
+			acc = ((toDegrees - fromDegrees) / (((float)BufferTime / 1000f) * ((float)BufferTime / 1000f))) * 1f;
 		} else if(this.AccType==Acctype_YunJianSu) {
-			speed = (((float)(toDegrees - fromDegrees) / (float)((float)BufferTime / 1000f)) * 4);
-			acc = (((float)(toDegrees - fromDegrees) / (float)((float)(((float)BufferTime / 1000f) * (float)((float)BufferTime / 1000f)))) * -6f);
+			speed = (((toDegrees - fromDegrees) / ((float)BufferTime / 1000f)) * 4);
+			acc = (((toDegrees - fromDegrees) / (((float)BufferTime / 1000f) * ((float)BufferTime / 1000f))) * -6f);
 		}
 	}
 

@@ -22,21 +22,21 @@ public class AnimScale extends Anim {
 	public void init(long BufferTime) {
 		// BufferTime 2000 gives 2.0, so scale 1 to 2 moves at 0.5 uniformly.
 		float tempBufferTime=((float)BufferTime)/1000f;
-		if (this.AccType == this.AccType_YunSu) {		
+		if (this.AccType == AccType_YunSu) {		
 			speed.mX =(toXScale - fromXScale)/tempBufferTime;
 			speed.mY = (toYScale - fromYScale)/tempBufferTime;
 			acc.mY=acc.mX =0;
-		} else if (this.AccType == this.AccType_YunJiaSu) {
-			speed.mX = ((toXScale - fromXScale) / ((float)((float)BufferTime / 1000f)) / 4);
-			speed.mY = ((toYScale - fromYScale) / ((float)((float)BufferTime / 1000f)) / 4);
-			acc.mX = ((toXScale - fromXScale) / ((float)(((float)BufferTime / 1000f) * ((float)BufferTime / 1000f)))) * 1f;
-			acc.mY = ((toYScale - fromYScale) / ((float)(((float)BufferTime / 1000f) * ((float)BufferTime / 1000f)))) * 1f;
-		} else if(this.AccType==this.Acctype_YunJianSu) {
+		} else if (this.AccType == AccType_YunJiaSu) {
+			speed.mX = ((toXScale - fromXScale) / ((float)BufferTime / 1000f) / 4);
+			speed.mY = ((toYScale - fromYScale) / ((float)BufferTime / 1000f) / 4);
+			acc.mX = ((toXScale - fromXScale) / (((float)BufferTime / 1000f) * ((float)BufferTime / 1000f))) * 1f;
+			acc.mY = ((toYScale - fromYScale) / (((float)BufferTime / 1000f) * ((float)BufferTime / 1000f))) * 1f;
+		} else if(this.AccType==Acctype_YunJianSu) {
 			// Scale 1 to 2 over BufferTime 2000 starts at speed 2 with acc -1.5.
-			speed.mX = (((toXScale - fromXScale) / (float)((float)BufferTime / 1000f)) * 4);
-			speed.mY = (((toYScale - fromYScale) / (float)((float)BufferTime / 1000f)) * 4);
-			acc.mX = (((toXScale - fromXScale) / (float)((float)(((float)BufferTime / 1000f) * (float)((float)BufferTime / 1000f)))) * -6f);
-			acc.mY = (((toYScale - fromYScale) / (float)((float)(((float)BufferTime / 1000f) * (float)((float)BufferTime / 1000f)))) * -6f);
+			speed.mX = (((toXScale - fromXScale) / ((float)BufferTime / 1000f)) * 4);
+			speed.mY = (((toYScale - fromYScale) / ((float)BufferTime / 1000f)) * 4);
+			acc.mX = (((toXScale - fromXScale) / (((float)BufferTime / 1000f) * ((float)BufferTime / 1000f))) * -6f);
+			acc.mY = (((toYScale - fromYScale) / (((float)BufferTime / 1000f) * ((float)BufferTime / 1000f))) * -6f);
 		}
 		
 		offset.mY=offset.mX =0f;

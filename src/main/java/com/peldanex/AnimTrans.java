@@ -4,10 +4,10 @@ import com.game.angle.AngleRotatingSprite;
 import com.game.angle.AngleVector;
 
 public class AnimTrans extends Anim {
-	// -2.1474836E9f marks a coordinate that is not set
-	public float fromX = -2.1474836E9f,fromY= -2.1474836E9f;
+	// Integer.MIN_VALUE (as a float) marks a coordinate that is not set
+	public float fromX = Integer.MIN_VALUE,fromY= Integer.MIN_VALUE;
 	
-	public float toX = -2.1474836E9f,toY= -2.1474836E9f;
+	public float toX = Integer.MIN_VALUE,toY= Integer.MIN_VALUE;
 	
 	private AngleVector acc = new AngleVector(),speed=new AngleVector(),offset=new AngleVector();
 	
@@ -24,17 +24,17 @@ public class AnimTrans extends Anim {
 		} else if (this.AccType == AccType_YunJiaSu) {
 			// Under s = v0·t + a·t²/2 with t = bufferTime/1000, these cover exactly Δ: Δ 100 and t
 			// 2 give speed 25 and acc 25.
-			speed.mX = ((toX - fromX) / ((float)(bufferTime / 1000.0f)) / 2);
-			speed.mY = ((toY - fromY) / ((float)(bufferTime / 1000.0f)) / 2);
+			speed.mX = ((toX - fromX) / (bufferTime / 1000.0f) / 2);
+			speed.mY = ((toY - fromY) / (bufferTime / 1000.0f) / 2);
 			acc.mX = (toX - fromX) / (bufferTime / 1000.0f * bufferTime / 1000.0f);
 			acc.mY = (toY - fromY) / (bufferTime / 1000.0f * bufferTime / 1000.0f);
 		} else if(this.AccType==Acctype_YunJianSu) {
 			// Starts at twice the mean speed and ends at rest: Δ 100 and t 2 give 100 and -50,
 			// covering 100.
-			speed.mX = ((toX - fromX) / (float)(bufferTime / 1000.0f)) * 2;
-			speed.mY = ((toY - fromY) / (float)(bufferTime / 1000.0f)) * 2;
-			acc.mX = (((toX - fromX) / (float)((bufferTime / 1000.0f) * (float)(bufferTime / 1000.0f))) * -2);
-			acc.mY = (((toY - fromY) / (float)((bufferTime / 1000.0f) * (float)(bufferTime / 1000.0f))) * -2);
+			speed.mX = ((toX - fromX) / (bufferTime / 1000.0f)) * 2;
+			speed.mY = ((toY - fromY) / (bufferTime / 1000.0f)) * 2;
+			acc.mX = (((toX - fromX) / ((bufferTime / 1000.0f) * (bufferTime / 1000.0f))) * -2);
+			acc.mY = (((toY - fromY) / ((bufferTime / 1000.0f) * (bufferTime / 1000.0f))) * -2);
 		}
 		
 		offset.mY=offset.mX =0f;
@@ -46,10 +46,10 @@ public class AnimTrans extends Anim {
 		if (!super.reset(BufferTime)) {
 
 			// Unset coordinates keep the sprite's current position.
-			if(this.fromX != -2.1474836E9f)
+			if(this.fromX != Integer.MIN_VALUE)
 				this.sprite.mPosition.mX=this.fromX;
 			
-			if(this.fromY != -2.1474836E9f)
+			if(this.fromY != Integer.MIN_VALUE)
 				this.sprite.mPosition.mY=this.fromY;		
 			
 			recTime=this.duration+BufferTime;

@@ -111,7 +111,7 @@ public class Effect {
 	/** (Re)starts animation a as from startTime; its setup runs again on its next run. */
 	protected void activate(Anim a, int startTime) {
 		a.startTime = startTime;
-		a.tempBoolean = false;
+		a.activated = false;
 		if (!AliveAnimList.contains(a)) {
 			AliveAnimList.add(a);
 		}

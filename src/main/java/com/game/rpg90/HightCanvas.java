@@ -48,7 +48,7 @@ public class HightCanvas extends MyCanvas
 					isPressed[0] = TouchIndex;
 					isClicked[0] = TouchIndex;
 				}
-				else if (touchX < MusicTap.SW * (2) / 3)
+				else if (touchX < MusicTap.SW * 2 / 3)
 				{
 					// 轨道2
 					isPressed[1] = TouchIndex;

@@ -36,7 +36,7 @@ public class LowCanvas extends MyCanvas
 					isPressed[0] = 1;
 					isClicked[0] = 1;
 				}
-				else if (touchX < MusicTap.SW * (2) / 3)
+				else if (touchX < MusicTap.SW * 2 / 3)
 				{
 					// 轨道2
 					isPressed[1] = 1;
@@ -54,11 +54,7 @@ public class LowCanvas extends MyCanvas
 			}
 			else
 			{
-				if (isPlaying)
-				{
-
-				}
-				else
+				if (!isPlaying)
 				{
 					return false;
 				}

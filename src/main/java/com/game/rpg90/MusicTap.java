@@ -114,7 +114,7 @@ public class MusicTap extends AngleActivity
 				// actions need API 8, so older devices get the single-touch canvas.
 				if (mc == null)
 				{
-					if (MusicTap.VERSION >= 8)
+					if (MusicTap.VERSION >= Build.VERSION_CODES.FROYO)
 					{
 						mc = new HightCanvas(MusicTap.this);
 					}
@@ -210,14 +210,14 @@ public class MusicTap extends AngleActivity
 					{
 
 						@Override
-						public void onClick(View arg0)
+						public void onClick(View v)
 						{
-							if (arg0.getId() == R.id.game_continue)
+							if (v.getId() == R.id.game_continue)
 							{
 								pauseDialog.dismiss();
 								mc.Play();
 							}
-							else if (arg0.getId() == R.id.game_restart)
+							else if (v.getId() == R.id.game_restart)
 							{
 								// Restart releases the canvas and reruns loading from message
 								// -65440, keeping the GL surface.
@@ -227,7 +227,7 @@ public class MusicTap extends AngleActivity
 								mc.release();
 								mHL.sendEmptyMessage(-65440);
 							}
-							else if (arg0.getId() == R.id.game_back)
+							else if (v.getId() == R.id.game_back)
 							{
 								pauseDialog.cancel();
 
@@ -522,9 +522,9 @@ public class MusicTap extends AngleActivity
 		{
 			SPMM.vOffset += 20;
 		}
-		int dainji = i.getIntExtra("dianjici", 0);
+		int dianjici = i.getIntExtra("dianjici", 0);
 		// A value of 1 counts one more click and persists it through message 31 before loading.
-		if (dainji == 1)
+		if (dianjici == 1)
 		{
 			SPMM.DianJiCounter++;
 			mHL.sendEmptyMessage(31);
@@ -553,7 +553,7 @@ public class MusicTap extends AngleActivity
 		if (mc != null && (MyCanvas.curMediaTime != mc.TotalTime || MyCanvas.curMediaTime == 0))
 		{
 			mc.Pause();
-			if (VERSION <= 7)
+			if (VERSION < Build.VERSION_CODES.FROYO)
 			{
 				Intent i = new Intent();
 				i.putExtra("type", 0);
@@ -584,7 +584,7 @@ public class MusicTap extends AngleActivity
 	}
 
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent msg)
+	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		switch (keyCode)
 		{
@@ -615,7 +615,7 @@ public class MusicTap extends AngleActivity
 		}
 		// After loading ends every other key is consumed. During loading, default handling
 		// applies.
-		return IsLoadingEnd ? true : super.onKeyDown(keyCode, msg);
+		return IsLoadingEnd ? true : super.onKeyDown(keyCode, event);
 	}
 
 	/**

@@ -34,13 +34,13 @@ public class MyCanvas extends AngleUI {
 	public static float step;
 	public static int trackColorType = 0;
 	public static int trackZType = 0;
-	public static int jieduan = 1;
+	public static int jieduan = jd_1x;
 
 	static Number LianJiShu, Score, precision;
 	static int preTime;
 	static int themeID;
 	static float[][] timeSegment;
-	static int XiShuOfScore = 1;
+	static int XiShuOfScore = jd_1x;
 	static int[] isPressed = { -1, -1, -1 };
 	static int[] isClicked = { -1, -1, -1 };
 
@@ -170,20 +170,20 @@ public class MyCanvas extends AngleUI {
 	 */
 	AngleSpriteLayout getAngleSpriteLayout(Hash hs, int at,
 			String parentPath) {
-		String map = hs.readString(R.string.hd_bitmapname);
+		String bitmapPath = hs.readString(R.string.hd_bitmapname);
 		int[] data = hs.readInt1Array(R.string.hd_bitmapdata);
 		if (parentPath != null) {
-			map = parentPath + map;
+			bitmapPath = parentPath + bitmapPath;
 		}
 		AngleSpriteLayout angleSpriteLayout = new AngleSpriteLayout(
-				MTactivity.mGLSurfaceView, data[0], data[1], map, at, data[2],
+				MTactivity.mGLSurfaceView, data[0], data[1], bitmapPath, at, data[2],
 				data[3], data[4], data[5], data[6], data[7]);
 		angleSpriteLayout.setPivot(data[8], data[9]);
 		return angleSpriteLayout;
 	}
 
 	public void InitMoRen() {
-		ReadEffectTxt Ret;
+		ReadEffectTxt effectTxt;
 		Hash hash;
 		AngleSpriteLayout layout;
 		int at = 1;
@@ -222,38 +222,38 @@ public class MyCanvas extends AngleUI {
 
 		// 创建效果
 		effectV = new Vector<Effect>(20);
-		Ret = new ReadEffectTxt(MTactivity);
-		Ret.clear();
+		effectTxt = new ReadEffectTxt(MTactivity);
+		effectTxt.clear();
 
 		// 进度条效果
 		spritePro = new ClickEffect[4];
-		Ret.loadAssets("ui/ui/pro.txt");
-		hash = Ret.getChild(R.string.ha_head);
+		effectTxt.loadAssets("ui/ui/pro.txt");
+		hash = effectTxt.getChild(R.string.ha_head);
 		layout = getAngleSpriteLayout(hash, at, null);
 		int[] data = hash.readInt1Array(R.string.re_jieduan);
 		for (int i = 0; i < spritePro.length; i++) {
 			spritePro[i] = new ClickEffect(layout, data, 3);
 			// Each pooled effect gets getSize() - 1 animations, children 0 to getSize() - 2, all
 			// sharing one layout.
-			for (int k = 0; k < Ret.getSize() - 1; k++) {
-				spritePro[i].addAnim(Ret.getChild(R.string.ha_anim, k), k);
+			for (int k = 0; k < effectTxt.getSize() - 1; k++) {
+				spritePro[i].addAnim(effectTxt.getChild(R.string.ha_anim, k), k);
 			}
 		}
-		Ret.clear();
+		effectTxt.clear();
 
 		// 文字效果
 		spriteText = new ClickEffect[10];
-		Ret.loadAssets("ui/ui/text.txt");
-		hash = Ret.getChild(R.string.ha_head);
+		effectTxt.loadAssets("ui/ui/text.txt");
+		hash = effectTxt.getChild(R.string.ha_head);
 		layout = getAngleSpriteLayout(hash, at, null);
 		data = hash.readInt1Array(R.string.re_jieduan);
 		for (int i = 0; i < spriteText.length; i++) {
 			spriteText[i] = new ClickEffect(layout, data, 2);
-			for (int k = 0; k < Ret.getSize() - 1; k++) {
-				spriteText[i].addAnim(Ret.getChild(R.string.ha_anim, k), k);
+			for (int k = 0; k < effectTxt.getSize() - 1; k++) {
+				spriteText[i].addAnim(effectTxt.getChild(R.string.ha_anim, k), k);
 			}
 		}
-		Ret.clear();
+		effectTxt.clear();
 
 		System.gc();
 	}
@@ -275,7 +275,7 @@ public class MyCanvas extends AngleUI {
 	public void Init(int TYPE) {// 初始化属性、变量的值
 		themeID = MTactivity.SPMM.musicType;
 
-		jieduan = 1;
+		jieduan = jd_1x;
 
 		for (int i = 0; i < spriteClickEffect.length; i++) {
 			isPressed[i] = -1;
@@ -292,7 +292,7 @@ public class MyCanvas extends AngleUI {
 		curNoteIndex = 0;
 
 		if (zhenDong == null) {
-			zhenDong = new Zhen(mActivity, 241);
+			zhenDong = new Zhen(mActivity, Zhen.GAME);
 		}
 
 		if (timeSegment == null) {
@@ -309,7 +309,7 @@ public class MyCanvas extends AngleUI {
 		Score.setNum(0);// 清空总分
 		precision.setNum(0);
 
-		XiShuOfScore = 1;
+		XiShuOfScore = jd_1x;
 
 		QiuID = new int[3];
 
@@ -328,7 +328,7 @@ public class MyCanvas extends AngleUI {
 			obj_acc.setFrame(0);
 		}
 
-		jieduan = 1;
+		jieduan = jd_1x;
 	}
 
 	public void LoadMusic(SPprojectMessage spmm) {
@@ -672,7 +672,7 @@ public class MyCanvas extends AngleUI {
 			aliveNoteV.insertElementAt(notes[curNoteIndex], 0);
 
 			if (notes[curNoteIndex].type == 0) {
-				if (jieduan == 16) {// 16倍阶段
+				if (jieduan == jd_16x) {// 16倍阶段
 
 					if (trackColorType == track_danSe) {// 锁的模式是单色
 						if (notes[curNoteIndex].effID == 3) {// 如果是长条触碰，则换为滑条单色触碰
@@ -730,15 +730,15 @@ public class MyCanvas extends AngleUI {
 	private void setStage(int xs) {
 		// Values above 16 are ignored, so repeated doubling from XiShuOfScore stops at 16 and 32
 		// is dropped. XiShuOfScore and jieduan always change together.
-		if (xs <= 16) {
-			if (xs == 1) {
-				if (XiShuOfScore == 1) {
+		if (xs <= jd_16x) {
+			if (xs == jd_1x) {
+				if (XiShuOfScore == jd_1x) {
 					// Already at the base multiplier, so there is nothing to reset and no effect
 					// is played.
 					return;
 				} else if (XiShuOfScore > 1) {
 					obj_beilevel.setFrame(0);
-					if (jieduan == 16) {
+					if (jieduan == jd_16x) {
 						for (int i = aliveNoteV.size()-1; i >= 0; i--) {
 							if (aliveNoteV.elementAt(i).type != 1) {
 								if (trackColorType == track_danSe) {// 锁的模式是单色
@@ -758,19 +758,19 @@ public class MyCanvas extends AngleUI {
 				}
 
 			} else {
-				if (xs == 2) {
+				if (xs == jd_2x) {
 					TiaoJianID = 1;
 					obj_beilevel.setFrame(1);
 					spritePro[proIndex].setFrame(0);
-				} else if (xs == 4) {
+				} else if (xs == jd_4x) {
 					TiaoJianID = 2;
 					obj_beilevel.setFrame(2);
 					spritePro[proIndex].setFrame(1);
-				} else if (xs == 8) {
+				} else if (xs == jd_8x) {
 					TiaoJianID = 3;
 					obj_beilevel.setFrame(3);
 					spritePro[proIndex].setFrame(2);
-				} else if (xs == 16) {
+				} else if (xs == jd_16x) {
 					TiaoJianID = 4;
 					obj_beilevel.setFrame(4);
 					spritePro[proIndex].setFrame(3);

@@ -17,7 +17,7 @@ public class Note extends AngleRotatingSprite{
 	int other;
 	float progress;
 	float endprogress;
-	float s;
+	float scale;
 	int state;
 	private int factTime;
 	private int ghostTTS;
@@ -198,17 +198,17 @@ public class Note extends AngleRotatingSprite{
 			}
 		}
 
-		if (MyCanvas.trackZType == 1) {
-			s = 1;
+		if (MyCanvas.trackZType == MyCanvas.track_chuizhi) {
+			scale = 1;
 		} else {
 			// Scale is 1.0 at pointO and 0.2 at spawn. A pop of up to +0.6 fades out by 0.1 before
 			// the line and by 0.15 past it. For example, progress 0.05 gives 0.96 + 0.3 = 1.26.
-			s = 0.2f + 0.8f * (1 - progress);
+			scale = 0.2f + 0.8f * (1 - progress);
 		}
 		if (progress >= 0 && progress <= 0.1f) {
-			s += (-60 * progress / 10 + (0.6f));
+			scale += (-60 * progress / 10 + 0.6f);
 		} else if (progress < 0 && progress >= -0.15f) {
-			s += (60 * progress / 15 + (0.6f));
+			scale += (60 * progress / 15 + 0.6f);
 			if (MyCanvas.themeID == 3) {
 				mAlpha = 1 - (progress / -0.15f);
 			}
@@ -218,12 +218,12 @@ public class Note extends AngleRotatingSprite{
 				return -1;
 			}
 		}
-		mScale.set(s, s);
+		mScale.set(scale, scale);
 
 		if (other == 1 && linkSprite != null) {
 			linkSprite.mPosition.mX = mPosition.mX;
 			linkSprite.mPosition.mY = mPosition.mY;
-			linkSprite.mScale.set(s, (mPosition.mY - endPosition.mY)
+			linkSprite.mScale.set(scale, (mPosition.mY - endPosition.mY)
 					/ linkSprite.roLayout.roHeight);
 		}
 		
@@ -233,7 +233,7 @@ public class Note extends AngleRotatingSprite{
 	public void genPos(int dis){
 		// progress is 1 at pointS, 0 at pointO and negative once past. For example, preTime 1000
 		// and dis 250 give 0.25.
-		progress = (0 + dis) / (float) MyCanvas.preTime;
+		progress = dis / (float) MyCanvas.preTime;
 		if (progress < 0) {
 			// In theme 3, notes past the line stay pinned at pointO.
 			if (MyCanvas.themeID == 3) {
@@ -244,7 +244,7 @@ public class Note extends AngleRotatingSprite{
 					mPosition.mX = MyCanvas.pointO[trackID].mX;
 					mPosition.mY = MyCanvas.pointO[trackID].mY;
 
-					endprogress = (0 + dis + endMediaTime - MediaTime)
+					endprogress = (dis + endMediaTime - MediaTime)
 							/ (float) MyCanvas.preTime;
 					if (endprogress > 1) {
 						endprogress = 1.0f;
@@ -271,7 +271,7 @@ public class Note extends AngleRotatingSprite{
 					mPosition.mY = MyCanvas.pointO[trackID].mY
 							- (progress * (MyCanvas.pointO[trackID].mY - MyCanvas.pointS[trackID].mY));
 
-					endprogress = (0 + dis + endMediaTime - MediaTime)
+					endprogress = (dis + endMediaTime - MediaTime)
 							/ (float) MyCanvas.preTime;
 					// Capping at 1 keeps the tail from starting beyond pointS.
 					if (endprogress > 1) {
@@ -299,7 +299,7 @@ public class Note extends AngleRotatingSprite{
 				mPosition.mY = MyCanvas.pointO[trackID].mY
 						- (progress * (MyCanvas.pointO[trackID].mY - MyCanvas.pointS[trackID].mY));
 
-				endprogress = (0 + dis + endMediaTime - MediaTime)
+				endprogress = (dis + endMediaTime - MediaTime)
 						/ (float) MyCanvas.preTime;
 				if (endprogress > 1) {
 					endprogress = 1.0f;
@@ -319,16 +319,16 @@ public class Note extends AngleRotatingSprite{
 	 */
 	private void miss(){
 		other = -1;
-		if (MyCanvas.trackZType == 1) {
-			s = 1;
+		if (MyCanvas.trackZType == MyCanvas.track_chuizhi) {
+			scale = 1;
 		} else {
-			s = 0.2f + 0.8f * (1 - progress);
+			scale = 0.2f + 0.8f * (1 - progress);
 		}
 		if (progress >= 0 && progress <= 0.1f) {
-			s += (-60 * progress / 10 + (0.6f));
+			scale += (-60 * progress / 10 + 0.6f);
 		} else if (progress < 0 && progress >= -0.15f) {
-			s += (60 * progress / 15 + (0.6f));
+			scale += (60 * progress / 15 + 0.6f);
 		}
-		mScale.set(s, s);
+		mScale.set(scale, scale);
 	}
 }
