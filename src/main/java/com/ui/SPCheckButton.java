@@ -14,16 +14,16 @@ import com.dorverel.music_en.gameBitmap;
  * Check box that can draw an extra bitmap icon on top of its normal rendering.
  */
 public class SPCheckButton extends CheckBox{
-    public Bitmap icon0;
+    public Bitmap icon;
 	public SPCheckButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	
-		// The icon comes from the first attribute of the SPImageButto styleable; a resource id of
-		// 0 means none was given, so icon0 stays null and nothing extra is drawn.
+		// The icon comes from the tips attribute of the SPImageButto styleable; a resource id of
+		// 0 means none was given, so icon stays null and nothing extra is drawn.
 		TypedArray typearr = context.obtainStyledAttributes(attrs, R.styleable.SPImageButto);
-		int imageid=typearr.getResourceId(0,0);
+		int imageid=typearr.getResourceId(R.styleable.SPImageButto_tips,0);
 		if (imageid!=0) {
-			icon0=gameBitmap.loadBitmap(context, imageid) ;
+			icon=gameBitmap.loadBitmap(context, imageid) ;
 		}
 
 		typearr.recycle();
@@ -34,8 +34,8 @@ public class SPCheckButton extends CheckBox{
     public void onDraw(Canvas canvas) {
             super.onDraw(canvas);
             // The icon is drawn after the standard check box, at the fixed offset (5, 60).
-            if(icon0!=null)
-            	canvas.drawBitmap(icon0, 5, 60, null);
+            if(icon!=null)
+            	canvas.drawBitmap(icon, 5, 60, null);
     }
 	public SPCheckButton setWanChengDu(int value){
 		

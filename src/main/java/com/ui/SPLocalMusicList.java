@@ -41,7 +41,7 @@ public class SPLocalMusicList {
 	 */
 	public void initSPLocalMusicList() {
 		linLayout = new LinearLayout(mid);
-		linLayout.setOrientation(linLayout.HORIZONTAL);
+		linLayout.setOrientation(LinearLayout.HORIZONTAL);
 		linLayout.removeAllViews();
 		music_list = linf.inflate(R.layout.sp_expand_music_list, null);
 		explist = (ExpandableListView) music_list
@@ -56,13 +56,13 @@ public class SPLocalMusicList {
 
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				// arg3 is a packed position. A child index of -1 means a group row was
+					int arg2, long packedPosition) {
+				// packedPosition is a packed position. A child index of -1 means a group row was
 				// long-pressed, and that case is ignored.
 				final int groupPosition = ExpandableListView
-						.getPackedPositionGroup(arg3);
+						.getPackedPositionGroup(packedPosition);
 				final int childPosition = ExpandableListView
-						.getPackedPositionChild(arg3);
+						.getPackedPositionChild(packedPosition);
 
 				if (childPosition != -1) {
 					final SPprojectMessage spmm = spv
@@ -127,9 +127,9 @@ public class SPLocalMusicList {
 
 			@Override
 			public boolean onChildClick(ExpandableListView arg0, View arg1,
-					int arg2, int arg3, long arg4) {
+					int groupPosition, int childPosition, long arg4) {
 				// Remembers the tapped song as the current selection.
-				spMusicMsg  = spv.getExpandableAdapterChild(arg2, arg3);
+				spMusicMsg  = spv.getExpandableAdapterChild(groupPosition, childPosition);
 				choice_difficulty(spMusicMsg);
 				return false;
 			}
@@ -175,14 +175,14 @@ public class SPLocalMusicList {
 			@Override
 			public void onClick(View v) {
 				
-				// Acts only in state -45060. It then moves to -45067, so a second tap cannot send
-				// the message again.
-				if (mid.gameState == -45060) {
+				// Acts only in state CTS_music_list. It then moves to CTS_Load_GAME_Message, so a
+				// second tap cannot send M_load_game again.
+				if (mid.gameState == mid.CTS_music_list) {
 					mid.DianJiType = 1;
 					SPTools.gameDifficulty=0;
-					mid.handler.sendEmptyMessage(10485770);
+					mid.handler.sendEmptyMessage(midlet.M_load_game);
 					alertDialog.dismiss();
-					mid.gameState = -45067;
+					mid.gameState = mid.CTS_Load_GAME_Message;
 				}
 				
 			}
@@ -193,12 +193,12 @@ public class SPLocalMusicList {
 
 			@Override
 			public void onClick(View v) {
-				if (mid.gameState == -45060) {
+				if (mid.gameState == mid.CTS_music_list) {
 					mid.DianJiType = 1;
 					SPTools.gameDifficulty=1;
-					mid.handler.sendEmptyMessage(10485770);
+					mid.handler.sendEmptyMessage(midlet.M_load_game);
 					alertDialog.dismiss();
-					mid.gameState = -45067;
+					mid.gameState = mid.CTS_Load_GAME_Message;
 				}
 				
 			}
@@ -208,12 +208,12 @@ public class SPLocalMusicList {
 
 			@Override
 			public void onClick(View v) {
-				if (mid.gameState == -45060) {
+				if (mid.gameState == mid.CTS_music_list) {
 					mid.DianJiType = 1;
 					SPTools.gameDifficulty=2;
-					mid.handler.sendEmptyMessage(10485770);
+					mid.handler.sendEmptyMessage(midlet.M_load_game);
 					alertDialog.dismiss();
-					mid.gameState = -45067;
+					mid.gameState = mid.CTS_Load_GAME_Message;
 				}
 				
 			}

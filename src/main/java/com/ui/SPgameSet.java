@@ -20,7 +20,7 @@ public class SPgameSet {
 	private midlet mid;
 
 	public SPgameSet(midlet midlet, LayoutInflater linflater) {
-		zhend = new Zhen(midlet, 240);
+		zhend = new Zhen(midlet, Zhen.EDIT);
 		this.mid=midlet;
 		rlv = (RelativeLayout) linflater.inflate(R.layout.sp_gameset_, null);
 		SPCheckButton zhendong=(SPCheckButton)rlv.findViewById(R.id.iw_zhendong);

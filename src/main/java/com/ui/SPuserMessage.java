@@ -25,11 +25,11 @@ public class SPuserMessage extends View {
 		super(context, attrs);
 		 this.paint=new Paint();
 		this.context=context;
-		// Attribute 0 is the text colour (white by default). Attribute 1 is the text size, 36 by
-		// default.
+		// userMessage_textColor is the text colour (white by default). userMessage_a is the text
+		// size, 36 by default.
 		TypedArray typearr = context.obtainStyledAttributes(attrs, R.styleable.userMessage);
-		int textcolor=typearr.getColor(0, Color.WHITE);
-		float textSize=typearr.getDimension(1, 36);
+		int textcolor=typearr.getColor(R.styleable.userMessage_textColor, Color.WHITE);
+		float textSize=typearr.getDimension(R.styleable.userMessage_a, 36);
 		
 		paint.setTextSize(textSize);
 		paint.setColor(textcolor);

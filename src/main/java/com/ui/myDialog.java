@@ -31,7 +31,7 @@ public class myDialog extends Dialog implements DialogInterface{
 		// Window features must be requested before any content view is set, which is why this runs
 		// in the constructor, ahead of creat.
 		setFullSrceen();
-		mDialogInterfacea = this;
+		mDialogInterface = this;
         // A Handler built without a Looper binds to the constructing thread's Looper, so the
         // dialog must be created on a thread that has one, normally the UI thread.
         mHandler = new ButtonHandler(this);
@@ -47,22 +47,22 @@ public class myDialog extends Dialog implements DialogInterface{
 	{
 		super(context, theme);
 		setFullSrceen();
-		mDialogInterfacea = this;
+		mDialogInterface = this;
         mHandler = new ButtonHandler(this);
 	}
 
 
 
 
-	private DialogInterface mDialogInterfacea;
+	private DialogInterface mDialogInterface;
 	private Handler mHandler;
 	
 	LinearLayout linear;
 	ImageView title_Image;
 	TextView title_Text;
-	ScrollView view;
+	ScrollView scrollView;
 	TextView msg_Text;
-	RelativeLayout rtl;
+	RelativeLayout customPanel;
 	ImageView line_0;
 	ImageView line_1;
 	boolean isDivider;
@@ -70,7 +70,7 @@ public class myDialog extends Dialog implements DialogInterface{
 	Button buttonLeft;
 	Button buttonRight;
 	Button buttonCenter;
-	RelativeLayout rtl_bnt;
+	RelativeLayout buttonPanel;
 	
 	Message mButtonLeftMessage;
 	Message mButtonRightMessage;
@@ -89,35 +89,35 @@ public class myDialog extends Dialog implements DialogInterface{
 	{
 		setContentView(R.layout.alert_dialog_layout);
 		
-		linear = (LinearLayout) findViewById(com.dorverel.music_en.R.id.parentPanel);
+		linear = (LinearLayout) findViewById(R.id.parentPanel);
 		
-		title_Image = (ImageView) findViewById(com.dorverel.music_en.R.id.title_image);
-		title_Text = (TextView) findViewById(com.dorverel.music_en.R.id.title_txt);
+		title_Image = (ImageView) findViewById(R.id.title_image);
+		title_Text = (TextView) findViewById(R.id.title_txt);
 		title_Image.setVisibility(View.GONE);
 		title_Text.setVisibility(View.GONE);
 		
-		msg_Text = (TextView) findViewById(com.dorverel.music_en.R.id.msg_txt);
+		msg_Text = (TextView) findViewById(R.id.msg_txt);
 		msg_Text.setVisibility(View.GONE);
 		
-		view = (ScrollView) findViewById(com.dorverel.music_en.R.id.scrollView_);
+		scrollView = (ScrollView) findViewById(R.id.scrollView_);
 		
-		rtl = (RelativeLayout) findViewById(com.dorverel.music_en.R.id.relativeLayout4);
-		rtl.setVisibility(View.GONE);
+		customPanel = (RelativeLayout) findViewById(R.id.relativeLayout4);
+		customPanel.setVisibility(View.GONE);
 
 		
-		line_0= (ImageView) findViewById(com.dorverel.music_en.R.id.line_0);
-		line_1= (ImageView) findViewById(com.dorverel.music_en.R.id.line_1);
+		line_0= (ImageView) findViewById(R.id.line_0);
+		line_1= (ImageView) findViewById(R.id.line_1);
 		line_0.setVisibility(View.GONE);
 		line_1.setVisibility(View.GONE);
 		
 		this.isDivider = isDivider;
 
 		
-		rtl_bnt = (RelativeLayout) findViewById(com.dorverel.music_en.R.id.rela_bnt);
+		buttonPanel = (RelativeLayout) findViewById(R.id.rela_bnt);
 		
-		buttonLeft = (Button) findViewById(com.dorverel.music_en.R.id.button1);
-		buttonRight = (Button) findViewById(com.dorverel.music_en.R.id.button2);
-		buttonCenter = (Button) findViewById(com.dorverel.music_en.R.id.button3);
+		buttonLeft = (Button) findViewById(R.id.button1);
+		buttonRight = (Button) findViewById(R.id.button2);
+		buttonCenter = (Button) findViewById(R.id.button3);
 		
 		buttonLeft.setVisibility(View.GONE);
 		buttonRight.setVisibility(View.GONE);
@@ -159,22 +159,22 @@ public class myDialog extends Dialog implements DialogInterface{
 	public myDialog setView(View child)
 	{		
 		// Each setView call adds another child, and earlier children stay in the container.
-		rtl.addView(child);
-		rtl.setVisibility(View.VISIBLE);
+		customPanel.addView(child);
+		customPanel.setVisibility(View.VISIBLE);
 		return this;
 	}
 	
 	public myDialog setView(View child, int width, int height)
 	{		
-		rtl.addView(child, width, height);
-		rtl.setVisibility(View.VISIBLE);
+		customPanel.addView(child, width, height);
+		customPanel.setVisibility(View.VISIBLE);
 		return this;
 	}
 	
 	public myDialog setView(View child, RelativeLayout.LayoutParams params)
 	{		
-		rtl.addView(child, params);
-		rtl.setVisibility(View.VISIBLE);
+		customPanel.addView(child, params);
+		customPanel.setVisibility(View.VISIBLE);
 		return this;
 	}
 	
@@ -182,24 +182,24 @@ public class myDialog extends Dialog implements DialogInterface{
 	{
 		View v = View.inflate(getContext(), resid, null);
 		
-		rtl.addView(v);
-		rtl.setVisibility(View.VISIBLE);
+		customPanel.addView(v);
+		customPanel.setVisibility(View.VISIBLE);
 		return this;
 	}
 	
 	public myDialog setView(int resid, int w, int h)
 	{
 		View v = View.inflate(getContext(), resid, null);
-		rtl.addView(v, w, h);
-		rtl.setVisibility(View.VISIBLE);
+		customPanel.addView(v, w, h);
+		customPanel.setVisibility(View.VISIBLE);
 		return this;
 	}
 	
 	public myDialog setView(int resid, RelativeLayout.LayoutParams params)
 	{
 		View v = View.inflate(getContext(), resid, null);
-		rtl.addView(v, params);
-		rtl.setVisibility(View.VISIBLE);
+		customPanel.addView(v, params);
+		customPanel.setVisibility(View.VISIBLE);
 		return this;
 	}
 	
@@ -267,7 +267,7 @@ public class myDialog extends Dialog implements DialogInterface{
 	{
 		return addButtonDialog(butID, getContext().getResources().getString(resid), ocl);
 	}
-	public myDialog addButtonDialog(int butID, String c,
+	public myDialog addButtonDialog(int butID, String text,
 			final DialogInterface.OnClickListener ocl)
 	{
 		 // The message targets mHandler, with the button id as what and the listener as obj. A
@@ -280,15 +280,15 @@ public class myDialog extends Dialog implements DialogInterface{
 		{
 			case but_Left:
 			    mButtonLeftMessage = msg;
-				setButton(buttonLeft, c, clickListener);
+				setButton(buttonLeft, text, clickListener);
 				break;
 			case but_Right:
 			    mButtonRightMessage = msg;
-				setButton(buttonRight, c, clickListener);
+				setButton(buttonRight, text, clickListener);
 				break;
 			case but_Center:
 			    mButtonCenterMessage = msg;
-				setButton(buttonCenter, c, clickListener);
+				setButton(buttonCenter, text, clickListener);
 				break;
 		}
 		
@@ -335,18 +335,18 @@ public class myDialog extends Dialog implements DialogInterface{
 		return this;
 	}
 	
-	public myDialog setButtonBackGroundColor(int butID, int Color)
+	public myDialog setButtonBackGroundColor(int butID, int color)
 	{
 		switch(butID)
 		{
 			case but_Left:
-				setbutBackGroundColor(buttonLeft, Color);
+				setbutBackGroundColor(buttonLeft, color);
 				break;
 			case but_Right:
-				setbutBackGroundColor(buttonRight, Color);
+				setbutBackGroundColor(buttonRight, color);
 				break;
 			case but_Center:
-				setbutBackGroundColor(buttonCenter, Color);
+				setbutBackGroundColor(buttonCenter, color);
 				break;
 		}
 		return this;
@@ -383,9 +383,9 @@ public class myDialog extends Dialog implements DialogInterface{
 		but.setBackgroundResource(resid);
 	}
 	
-	private void setButton(Button but, String c, View.OnClickListener ocl)
+	private void setButton(Button but, String text, View.OnClickListener ocl)
 	{
-		but.setText(c == null ? "" : c);
+		but.setText(text == null ? "" : text);
 		if(ocl != null)
 			but.setOnClickListener(ocl);
 		else
@@ -417,7 +417,7 @@ public class myDialog extends Dialog implements DialogInterface{
             }
 
 	        // Post a message so we dismiss after the above handlers are executed
-	        mHandler.obtainMessage(ButtonHandler.MSG_DISMISS_DIALOG, mDialogInterfacea)
+	        mHandler.obtainMessage(ButtonHandler.MSG_DISMISS_DIALOG, mDialogInterface)
                     .sendToTarget();
 	    }
 	};
@@ -431,14 +431,14 @@ public class myDialog extends Dialog implements DialogInterface{
 		{
 			// line_0 separates the title from anything shown below it.
 			if((title_Text.getVisibility() == View.VISIBLE) && (msg_Text.getVisibility() == View.VISIBLE 
-				|| view.getVisibility() == View.VISIBLE
+				|| scrollView.getVisibility() == View.VISIBLE
 				|| buttonLeft.getVisibility() == View.VISIBLE
 				|| buttonRight.getVisibility() == View.VISIBLE
 				|| buttonCenter.getVisibility() == View.VISIBLE))
 				line_0.setVisibility(View.VISIBLE);
 			// line_1 separates the message or scroll area from the buttons.
 			if((msg_Text.getVisibility() == View.VISIBLE 
-					|| view.getVisibility() == View.VISIBLE) && 
+					|| scrollView.getVisibility() == View.VISIBLE) && 
 					(buttonLeft.getVisibility() == View.VISIBLE
 				|| buttonRight.getVisibility() == View.VISIBLE
 				|| buttonCenter.getVisibility() == View.VISIBLE))

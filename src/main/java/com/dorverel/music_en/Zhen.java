@@ -22,17 +22,17 @@ public class Zhen{
 	 * 震动构造
 	 * @param context
 	 * 			Activity对象
-	 * @param ID
+	 * @param mode
 	 * 			震动状态 编辑或者游戏状态
 	 */
-	public Zhen(Context context , int ID) {
+	public Zhen(Context context , int mode) {
 
 		vibrator = 
 			(Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-		// Any ID other than EDIT or GAME leaves isOn false, so playVibrate never vibrates.
-		if(ID == EDIT){
+		// Any mode other than EDIT or GAME leaves isOn false, so playVibrate never vibrates.
+		if(mode == EDIT){
 			isOn = Pref.loadZD(context);
-		}else if(ID == GAME){
+		}else if(mode == GAME){
 			// Game mode reads its own stored flag, separate from edit mode's.
 			isOn = Pref.loadBoolean(context,"_zhen_dong");
 		}

@@ -3,6 +3,7 @@ package com.dorverel.music_en;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -58,13 +59,13 @@ public class midlet extends Activity {
 		
 		WindowManager windowManager = getWindowManager();
 		Display display = windowManager.getDefaultDisplay();
-		// Kept static. initHomePage matches SH against 533 and 569.
+		// Static because other classes read midlet.SW/SH; initHomePage matches SH against 533 and 569.
 		SW = display.getWidth();
 		SH = display.getHeight();
 		
 		setContentView(R.layout.main);
 		mainViewGroup=(ViewGroup)findViewById(R.id.relativeLayout1);
-		OtherViewGroup=(ViewGroup)findViewById(R.id.relativeLayout2);
+		adContainer=(ViewGroup)findViewById(R.id.relativeLayout2);
 		linf = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		
 		//  Create an ad.
@@ -77,11 +78,11 @@ public class midlet extends Activity {
 	    
 	    admobView.loadAd(adRequest);
 	   
-	    OtherViewGroup.addView(admobView);
+	    adContainer.addView(admobView);
 	    
 	    
 	    // Re-applying the same params requests a new layout pass after the banner is added.
-	    OtherViewGroup.setLayoutParams(OtherViewGroup.getLayoutParams()); 
+	    adContainer.setLayoutParams(adContainer.getLayoutParams()); 
 	    
 		
 		RelaLayoutCenter = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -261,24 +262,24 @@ public class midlet extends Activity {
 				admobView.setVisibility(AdView.VISIBLE);
 				vgroup.startAnimation(AnimationUtils.loadAnimation(midlet.this, R.anim.alphain));
 				
-				boolean Is=Pref.loadBoolean(midlet.this, "pinglunyouxi");
+				boolean askForRating=Pref.loadBoolean(midlet.this, "pinglunyouxi");
 				int baifen=Tools.GetRandom(0, 100);
 				
 				// Asks only while "pinglunyouxi" is true and the random draw is at most 40. "rate"
 				// clears the flag so the prompt stops appearing.
-				if(Is&&baifen<=40){
+				if(askForRating&&baifen<=40){
 					new myDialog(midlet.this, R.style.dialog)
 					.creat(true)
 					.setMessage("Do you like it?  Please give us feedback, so that we in the subsequent version provide better service for you.")
-					.addButtonDialog(240, "rate", new DialogInterface.OnClickListener() {
+					.addButtonDialog(myDialog.but_Left, "rate", new DialogInterface.OnClickListener() {
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							Pref.saveBoolean(midlet.this, "pinglunyouxi", false);
-							startActivity(new Intent("android.intent.action.VIEW",Uri.parse("https://market.android.com/details?id=com.dorverel.music_en")));
+							startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse("https://market.android.com/details?id=com.dorverel.music_en")));
 						}
 					})
-					.addButtonDialog(241, "not now", null)
+					.addButtonDialog(myDialog.but_Right, "not now", null)
 					.showMyAlertDialog();
 				}
 			}else if(m.what==M_GameHelp){
@@ -318,8 +319,8 @@ public class midlet extends Activity {
 															R.id.help_icon});
 				
 				ListView lv = new ListView(midlet.this);
-				// A zero hint keeps the list background transparent while scrolling.
-				lv.setCacheColorHint(0);
+				// A transparent hint keeps the list background transparent while scrolling.
+				lv.setCacheColorHint(Color.TRANSPARENT);
 				lv.setSelector(R.color.none);
 				lv.setScrollBarStyle( View.SCROLLBARS_OUTSIDE_OVERLAY );
 				lv.setAdapter(adapter);
@@ -422,7 +423,7 @@ public class midlet extends Activity {
 		// Returns false for every key, back included.
 		return false;
 	}
-	ViewGroup OtherViewGroup;
+	ViewGroup adContainer;
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -458,29 +459,29 @@ public class midlet extends Activity {
 	}
 
 	private RelativeLayout initHomePage(){
-		RelativeLayout rl1=(RelativeLayout) linf.inflate(R.layout.sp_menu,null);
+		RelativeLayout menuLayout=(RelativeLayout) linf.inflate(R.layout.sp_menu,null);
 		// The menu is fixed at 320x569 and centred. The inner 320x480 block gets a top margin of
 		// 53 when SH is 533 and 60 when SH is 569, and keeps its layout-file params otherwise.
-		RelativeLayout.LayoutParams rLayout=new RelativeLayout.LayoutParams(320,569);
-		rLayout.addRule(RelativeLayout.CENTER_IN_PARENT);
-		rl1.setLayoutParams(rLayout);
-		initMeun(rl1);
-		RelativeLayout rl2=(RelativeLayout) rl1.findViewById(R.id.relativeLayout1);
-		RelativeLayout.LayoutParams rLayout1=new RelativeLayout.LayoutParams(320,480);
+		RelativeLayout.LayoutParams menuParams=new RelativeLayout.LayoutParams(320,569);
+		menuParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		menuLayout.setLayoutParams(menuParams);
+		initMeun(menuLayout);
+		RelativeLayout innerLayout=(RelativeLayout) menuLayout.findViewById(R.id.relativeLayout1);
+		RelativeLayout.LayoutParams innerParams=new RelativeLayout.LayoutParams(320,480);
 		if(SH ==533){
-			rLayout1.topMargin=53;
-			rl2.setLayoutParams(rLayout1);
+			innerParams.topMargin=53;
+			innerLayout.setLayoutParams(innerParams);
 		}else if(SH==569){
-			rLayout1.topMargin=60;
-			rl2.setLayoutParams(rLayout1);
+			innerParams.topMargin=60;
+			innerLayout.setLayoutParams(innerParams);
 		}
-		return rl1;
+		return menuLayout;
 	}
 	
 	private void initMeun(RelativeLayout rlv){
 		final ImageButton
 		_player=(ImageButton) rlv.findViewById(R.id.btn_0_player),
-		_music=(ImageButton) rlv.findViewById(R.id.btn_2_music),
+		_help=(ImageButton) rlv.findViewById(R.id.btn_2_music),
 		_edit=(ImageButton)rlv.findViewById(R.id.btn_3_edit),
 		_set=(ImageButton)rlv.findViewById(R.id.btn_4_set),
 		_about=(ImageButton)rlv.findViewById(R.id.btn_5_about);
@@ -501,7 +502,7 @@ public class midlet extends Activity {
 						gameState=CTS_initMusicList;
 						handler.sendEmptyMessage(M_init_music_local_search_interface);
 					}
-				}else if(v==_music){
+				}else if(v==_help){
 					handler.sendEmptyMessage(M_GameHelp);
 					gameState=CTS_help;
 				}else if(v==_edit){
@@ -520,7 +521,7 @@ public class midlet extends Activity {
 					}
 				}else if(v==_tuiguang){
 					if(gameState==CTS_Meun){
-						startActivity(new Intent("android.intent.action.VIEW",
+						startActivity(new Intent(Intent.ACTION_VIEW,
 								Uri.parse("https://market.android.com/details?id="
 										+ "com.dorverel.music_xmas")));
 					}
@@ -528,7 +529,7 @@ public class midlet extends Activity {
 			}
 		};
 		_player.setOnClickListener(ocl);
-		_music.setOnClickListener(ocl);
+		_help.setOnClickListener(ocl);
 		_edit.setOnClickListener(ocl);
 		_set.setOnClickListener(ocl);
 		_about.setOnClickListener(ocl);
@@ -546,29 +547,29 @@ public class midlet extends Activity {
 	}
 	
 	 /**
-	  * Reads four entries of array: slot 0 goes to gott_00, slot 3 to gott_01, slot 2 to gott_02,
+	  * Reads four entries of results: slot 0 goes to gott_00, slot 3 to gott_01, slot 2 to gott_02,
 	  * and slot 1 with a "%" to gott_03. With {1200, 87, 45, 3000} the texts are "1200", "3000",
 	  * "45" and "87%".
 	  */
-	 public RelativeLayout SPgameOverView(int[] array){
-			RelativeLayout games = (RelativeLayout)linf.inflate(R.layout.sp_transcript, null);
-			((TextView)games.findViewById(R.id.gott_00)).setText(String.valueOf(array[0]));
-			((TextView)games.findViewById(R.id.gott_01)).setText(String.valueOf(array[3])); 
-			((TextView)games.findViewById(R.id.gott_02)).setText(String.valueOf(array[2])); 
-			((TextView)games.findViewById(R.id.gott_03)).setText(new StringBuilder(String.valueOf(String.valueOf(array[1]))).append("%").toString());
-			ImageView im=((ImageView)games.findViewById(R.id.imageButton1));
-			im.startAnimation(AnimationUtils.loadAnimation(midlet.this, R.anim.button));
-			im.setOnClickListener(new View.OnClickListener() {
+	 public RelativeLayout SPgameOverView(int[] results){
+			RelativeLayout transcript = (RelativeLayout)linf.inflate(R.layout.sp_transcript, null);
+			((TextView)transcript.findViewById(R.id.gott_00)).setText(String.valueOf(results[0]));
+			((TextView)transcript.findViewById(R.id.gott_01)).setText(String.valueOf(results[3])); 
+			((TextView)transcript.findViewById(R.id.gott_02)).setText(String.valueOf(results[2])); 
+			((TextView)transcript.findViewById(R.id.gott_03)).setText(results[1] + "%");
+			ImageView promoButton=((ImageView)transcript.findViewById(R.id.imageButton1));
+			promoButton.startAnimation(AnimationUtils.loadAnimation(midlet.this, R.anim.button));
+			promoButton.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View arg0) {
-					startActivity(new Intent("android.intent.action.VIEW",
+					startActivity(new Intent(Intent.ACTION_VIEW,
 							Uri.parse("https://market.android.com/details?id="
 									+ "com.dorverel.music_xmas")));
 				}
 			});
 			
-			((Button)games.findViewById(R.id.gott_04)).setOnClickListener(new View.OnClickListener() {
+			((Button)transcript.findViewById(R.id.gott_04)).setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -582,19 +583,15 @@ public class midlet extends Activity {
 						new Thread(){public void run() {
 							
 							// 等待上一局的游戏界面释放后再重新开始
-							while(true){
+							while(AngleSurfaceView.mContext!=null){
 
 								// Polls every 100 ms until AngleSurfaceView.mContext is null, so
 								// the previous game screen is released before MusicTap is started
 								// again.
-								if(AngleSurfaceView.mContext==null){
-									break;
-								}else{
-									try {
-										Thread.sleep(100);
-									} catch (InterruptedException e) {
-										e.printStackTrace();
-									}
+								try {
+									Thread.sleep(100);
+								} catch (InterruptedException e) {
+									e.printStackTrace();
 								}
 							}
 							
@@ -606,7 +603,7 @@ public class midlet extends Activity {
 				}
 			});
 			
-			return games;
+			return transcript;
 		}
 
 	 public static boolean isClickAG=false;
