@@ -454,7 +454,7 @@ public class MyCanvas extends AngleUI {
 							}
 
 						} else if (tempInt == 4) {// miss
-							setStage(1);
+							setStage(jd_1x);
 							obj_acc.setFrame(0);
 							addMiss(tempNOfCanvas.trackID);
 							notOkCount++;
@@ -494,7 +494,7 @@ public class MyCanvas extends AngleUI {
 							if (t_MZ > 70) {
 								setStage(XiShuOfScore * 2);
 							} else {
-								setStage(1);
+								setStage(jd_1x);
 							}
 							t_OkCount = 0;
 							t_NotCount = 0;
@@ -509,7 +509,7 @@ public class MyCanvas extends AngleUI {
 							if (t_MZ > 70) {
 								setStage(XiShuOfScore * 2);
 							} else {
-								setStage(1);
+								setStage(jd_1x);
 							}
 							t_OkCount = 0;
 							t_NotCount = 0;
@@ -530,7 +530,7 @@ public class MyCanvas extends AngleUI {
 						if (zuidalianjieshu < LianJiShu.zhi) {
 							zuidalianjieshu = LianJiShu.zhi;
 						}
-						setStage(1);
+						setStage(jd_1x);
 						LianJiShu.setNum(0);
 						Score.setNum(Score.zhi - XiShuOfScore * 50);
 					}
@@ -736,7 +736,7 @@ public class MyCanvas extends AngleUI {
 					// Already at the base multiplier, so there is nothing to reset and no effect
 					// is played.
 					return;
-				} else if (XiShuOfScore > 1) {
+				} else if (XiShuOfScore > jd_1x) {
 					obj_beilevel.setFrame(0);
 					if (jieduan == jd_16x) {
 						for (int i = aliveNoteV.size()-1; i >= 0; i--) {
