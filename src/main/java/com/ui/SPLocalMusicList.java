@@ -57,8 +57,8 @@ public class SPLocalMusicList {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
 					int arg2, long packedPosition) {
-				// packedPosition is a packed position. A child index of -1 means a group row was
-				// long-pressed, and that case is ignored.
+				// packedPosition holds both the group and the child index. A child index of -1
+				// means a group row was long-pressed, and that case is ignored.
 				final int groupPosition = ExpandableListView
 						.getPackedPositionGroup(packedPosition);
 				final int childPosition = ExpandableListView
